@@ -1,0 +1,12 @@
+package com.galrelio.buracoitaliano;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.galrelio.buracoitaliano";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 564;
+  public static final String VERSION_NAME = "1.6.0";
+}
