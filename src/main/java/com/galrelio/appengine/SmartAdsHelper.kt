@@ -78,7 +78,7 @@ object SmartAdsHelper {
      * not showing.
      */
     fun tryToShowStandardBanner(showBannerTriggerName: String) {
-        with(DialogManager.dialog) {
+        with(DialogManager.INSTANCE.dialog) {
             if ( this?.isShowing == true) {
                 AppEngineHelper.executeTrigger("hide_banner")
             } else {

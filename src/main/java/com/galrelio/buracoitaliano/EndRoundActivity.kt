@@ -889,10 +889,10 @@ class EndRoundActivity : AppCompatActivity() {
             numPlayers = prefNumPlayers
             playerPoints = endRoundModel!!.pointsPlayerRound
             rivalPoints = endRoundModel!!.pointsRivalRound
-            playerWinner = endRoundModel!!.pointsPlayerRound > endRoundModel!!.pointsRivalRound
+            isPlayerWinner = endRoundModel!!.pointsPlayerRound > endRoundModel!!.pointsRivalRound
         }
 
-        dialog = ShareManager.getShareOptionsDialog(this, options)
+        dialog = ShareManager.INSTANCE.getShareOptionsDialog(this, options)
         // isDialog lets the back handlers close this dialog first instead of leaving the screen.
         isDialog = true
         dialog?.show()

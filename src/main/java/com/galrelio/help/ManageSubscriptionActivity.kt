@@ -97,7 +97,7 @@ class ManageSubscriptionActivity : AppCompatActivity() {
      */
     override fun onCreateDialog(id: Int): Dialog? {
         if (id == DIALOG_ERROR_NO_CONNECTION) {
-            return DialogManager.getAlert(
+            return DialogManager.INSTANCE.getAlert(
                 this,
                 false,
                 resources.getString(R.string.error),

@@ -125,7 +125,7 @@ public class Splash extends BaseGameActivity implements IEventObserver {
         checkActiveSubscription();
 
 		if (getIntent().getData() != null) {
-			new AnalyticsBrokerPlugin().sendDeepLink(timeToInit.toString());
+			new AnalyticsBrokerPlugin().sendDeepLink(getIntent().getData().toString());
 		}
 
 		// Marca que a splash já foi iniciada; se for trazida à frente novamente, é finalizada
@@ -253,6 +253,7 @@ public class Splash extends BaseGameActivity implements IEventObserver {
 
 	private void onSplashAnimationFinish() {
 		isSplashLoadFinished = true;
+		tryGoToNextActivity();
 	}
 
 	/**
@@ -281,6 +282,9 @@ public class Splash extends BaseGameActivity implements IEventObserver {
 	}
 
 	private void goToHome() {
+		if (isFinishing()) {
+			return;
+		}
 		Intent mainIntent = new Intent(Splash.this, MainMenu.class);
 		startActivity(mainIntent);
 		finish();
@@ -413,6 +417,7 @@ public class Splash extends BaseGameActivity implements IEventObserver {
 
 		// SmartAds completion is the usual route to MainMenu.
 		if (event.getType().equals("SmartAdsEvent_SmartAdsInitialized")) {
+			EventDispatcher.getInstance().removeObserver("SmartAdsEvent_SmartAdsInitialized", this);
 			goToNextActivity();
 		}
 	}

@@ -253,7 +253,7 @@ public class ActivitySubscription extends ActivityBaseSubscription {
 					@Override
 					public void onAnimationEnd() {
 						//Get all the layout elements into the subscriptions elements list
-						List<View> subscriptionElements = new ArrayList<>();
+						ArrayList<View> subscriptionElements = new ArrayList<>();
 						
 						// Children are collected when the featured animation ends, not when it
 						// starts. Plans added by loadSecondaryPlans before that moment are

@@ -1,0 +1,10 @@
+package com.galrelio.activity.subscription.model;
+
+/**
+ * Which subscription screen is shown.
+ */
+public enum SubscriptionScreenType {
+    RANKING,
+    NO_ADS,
+    GENERICA
+}

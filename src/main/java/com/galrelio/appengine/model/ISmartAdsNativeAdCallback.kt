@@ -1,0 +1,8 @@
+package com.galrelio.appengine.model
+
+/**
+ * Receives whether a native ad is ready.
+ */
+interface ISmartAdsNativeAdCallback {
+    fun onIsReady(isReady: Boolean)
+}

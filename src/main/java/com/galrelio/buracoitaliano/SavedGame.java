@@ -1,0 +1,11 @@
+package com.galrelio.buracoitaliano;
+
+import java.io.Serializable;
+
+/** A single-player game in progress, as SaveGameManager keeps it. */
+public class SavedGame implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public int prefNumPlayers;
+}

@@ -1,0 +1,17 @@
+package com.galrelio.multiplayer.commands.model;
+
+/**
+ * Payload of the "playNow" and "createBotMatch" commands.
+ */
+public class PlayNowData {
+    private String playerId;
+    private int numPlayers;
+
+    public void setPlayerId(String playerId) {
+        this.playerId = playerId;
+    }
+
+    public void setNumPlayers(int numPlayers) {
+        this.numPlayers = numPlayers;
+    }
+}

@@ -1,0 +1,17 @@
+package com.galrelio.multiplayer.commands.model;
+
+/**
+ * Payload of the "playNowRanked" command.
+ */
+public class PlayNowRankedData {
+    private String playerId;
+    private int numPlayers;
+
+    public void setPlayerId(String playerId) {
+        this.playerId = playerId;
+    }
+
+    public void setNumPlayers(int numPlayers) {
+        this.numPlayers = numPlayers;
+    }
+}

@@ -1,0 +1,8 @@
+package com.lormeren.animations;
+
+/**
+ * Told when an animation chain has ended.
+ */
+public interface IAnimationListener {
+    void onAnimationEnd();
+}

@@ -1,0 +1,6 @@
+package com.lormeren.appengine.info;
+
+public enum BuildType {
+    DEBUG,
+    RELEASE
+}

@@ -1,0 +1,6 @@
+package com.lormeren.appengine.privacymanager
+
+interface IConsentInfo {
+    fun onConsentInfo()
+    fun onOpenPrivacy()
+}

@@ -1,0 +1,7 @@
+package com.lormeren.appengine.privacymanager.jsonmodel;
+
+public enum Permission {
+    ON,
+    OFF,
+    SAFE
+}

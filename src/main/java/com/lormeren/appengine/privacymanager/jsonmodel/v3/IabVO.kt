@@ -1,0 +1,3 @@
+package com.lormeren.appengine.privacymanager.jsonmodel.v3
+
+data class IabVO(val value: String)

@@ -1,0 +1,5 @@
+package com.lormeren.ui.button;
+
+public interface IButtonCallBack {
+	void onClick();
+}

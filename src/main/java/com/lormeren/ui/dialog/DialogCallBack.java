@@ -1,0 +1,7 @@
+package com.lormeren.ui.dialog;
+
+public interface DialogCallBack {
+    void onPositiveButton();
+
+    void onNegativeButton();
+}

@@ -1,0 +1,160 @@
+package com.galrelio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Runs the app in Robolectric the way Android does: the manifest's launcher activity first, then every
+ * activity the app starts, in front of the one that started it; a finished activity goes and hands its
+ * result back. The main looper runs in steps of simulated time while background threads get real time.
+ */
+public final class AppDriver {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
+    public final List<Intent> started = new ArrayList<>();
+
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(new ShadowActivity.IntentForResult(launcher, -1, null));
+        return front();
+    }
+
+    public Activity front() {
+        ActivityController<? extends Activity> top = stack.peek();
+        return top == null ? null : top.get();
+    }
+
+    /** Runs the app for ms of simulated time, opening and closing activities as the app asks. */
+    public void settle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            step();
+        }
+    }
+
+    /** Settles until an activity of the given class is in front, or fails after ms of simulated time. */
+    public <T extends Activity> T waitFor(Class<T> type, long ms) {
+        for (long t = 0; t < ms && !type.isInstance(front()); t += 50) {
+            settle(50);
+        }
+        if (!type.isInstance(front())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " in front, found " + front());
+        }
+        return type.cast(front());
+    }
+
+    private void step() {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+            started.add(next.intent);
+            if (next.intent.getComponent() != null) {
+                open(next);
+            }
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            ShadowActivity.IntentForResult request = requests.pop();
+            done.pause().stop().destroy();
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null) {
+                if (request.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(done.get());
+                    shadowOf(below.get()).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                below.restart().resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(ShadowActivity.IntentForResult request) {
+        try {
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(request.intent.getComponent().getClassName());
+            ActivityController<? extends Activity> top = stack.peek();
+            if (top != null && !top.get().isFinishing()) {
+                top.pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, request.intent);
+            stack.push(controller);
+            requests.push(request);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public void click(int id) {
+        View view = front().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + id + " in " + front());
+        }
+        view.performClick();
+        settle(200);
+    }
+
+    /** The texts of the visible text views (buttons included) of the activity in front. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(front().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the window of the activity in front into a PNG (needs GraphicsMode NATIVE). */
+    public void screenshot(String path) throws IOException {
+        View root = front().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for androidx.fragment.app.FragmentActivity: an Activity whose support FragmentManager wraps the platform one.
+package androidx.fragment.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
+    }
+}

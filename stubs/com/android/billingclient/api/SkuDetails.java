@@ -1,0 +1,64 @@
+// Stand-in for the Play Billing Library's SkuDetails (4.x API).
+package com.android.billingclient.api;
+
+public class SkuDetails {
+
+    private final String sku;
+    private final String type;
+    private final String title;
+    private final String description;
+    private final String price;
+    private final long priceAmountMicros;
+    private final String priceCurrencyCode;
+    private final String subscriptionPeriod;
+    private final String freeTrialPeriod;
+
+    SkuDetails(String sku, String type, String title, String description, String price, long priceAmountMicros,
+               String priceCurrencyCode, String subscriptionPeriod, String freeTrialPeriod) {
+        this.sku = sku;
+        this.type = type;
+        this.title = title;
+        this.description = description;
+        this.price = price;
+        this.priceAmountMicros = priceAmountMicros;
+        this.priceCurrencyCode = priceCurrencyCode;
+        this.subscriptionPeriod = subscriptionPeriod;
+        this.freeTrialPeriod = freeTrialPeriod;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public long getPriceAmountMicros() {
+        return priceAmountMicros;
+    }
+
+    public String getPriceCurrencyCode() {
+        return priceCurrencyCode;
+    }
+
+    public String getSubscriptionPeriod() {
+        return subscriptionPeriod;
+    }
+
+    public String getFreeTrialPeriod() {
+        return freeTrialPeriod;
+    }
+}
