@@ -8,8 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): runs the app from its launcher activity until it is idle, prints the activity in
- * front with the texts it shows and saves target/screen.png. Not a test: run it with ./start.
+ * The start (README): starts the stand-in servers, runs the app from its launcher activity until it is
+ * idle, prints the activity in front with the texts it shows and saves target/screen.png. Not a test: run
+ * it with ./start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -17,6 +18,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        StandIns.start();
         AppDriver app = new AppDriver();
         app.launch();
         app.settle(Long.getLong("start.millis", 8000));

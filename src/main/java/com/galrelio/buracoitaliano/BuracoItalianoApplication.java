@@ -8,6 +8,7 @@ import com.galrelio.billing.BillingHandler;
 import com.galrelio.multiplayer.dialogs.avatar.ChangeAvatarManager;
 import com.galrelio.multiplayer.dialogs.forgotpassword.ForgotPasswordManager;
 import com.galrelio.multiplayer.dialogs.username.ChangeNameManager;
+import com.galrelio.buracoitaliano.sound.GameSoundsManager;
 import com.galrelio.privacy.PrivacyChangeHandler;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.billingv2.callback.IRetrieveBillingItemsCallback;
@@ -66,6 +67,7 @@ public class BuracoItalianoApplication extends Application {
             }
         });
 
+        GameSoundsManager.INSTANCE.init(this);
         PrivacyChangeHandler.INSTANCE.init();
         DialogManager.INSTANCE.initialize(this, FONT_PATH);
         ChangeNameManager.INSTANCE.initialize(this, FONT_PATH);

@@ -1,0 +1,31 @@
+package com.galrelio;
+
+import java.io.IOException;
+import java.net.BindException;
+
+import standin.BillingServer;
+import standin.GameServer;
+import standin.PlatformServer;
+
+/** Starts the stand-in servers once per JVM; a port already served (by the start) is left as it is. */
+public final class StandIns {
+
+    private static boolean started;
+
+    private StandIns() {
+    }
+
+    public static synchronized void start() throws IOException {
+        if (started) {
+            return;
+        }
+        started = true;
+        try {
+            PlatformServer.start(PlatformServer.PORT);
+            BillingServer.start(BillingServer.PORT);
+            GameServer.start(GameServer.PORT);
+        } catch (BindException alreadyServed) {
+            // the start runs them already
+        }
+    }
+}
