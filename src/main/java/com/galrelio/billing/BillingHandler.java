@@ -69,9 +69,8 @@ public class BillingHandler implements IPurchaseItemCallback {
     public void validateSubscription(final IValidateSubscriptionCallback validateSubscriptionCallback){
         SubscriptionData localSubscriptionData = getLocalSubscriptionData();
         if (localSubscriptionData != null) {
-            // Data saved after a fresh purchase stores game id 0, so it is replaced with
-            // BILLING_GAME_ID before validating. The change lives only on this copy and is
-            // persisted only if validation reports VIP.
+            // Stored data with game id 0 gets BILLING_GAME_ID before validating. The change
+            // lives only on this copy and is persisted only if validation reports VIP.
             if (localSubscriptionData.getBillingGameId() == 0) {
             	localSubscriptionData.setBillingGameId(BILLING_GAME_ID);
             }
@@ -248,10 +247,7 @@ public class BillingHandler implements IPurchaseItemCallback {
 	            // start ads again.
 	            if (isVIP) {
 	            	 SubscriptionData localSubscriptionData = new SubscriptionData();
-	            	 // Stored with game id 0. The stored-data validation path swaps 0 for
-	            	 // BILLING_GAME_ID, but loadAssociateSubscriptionRequest sends the stored id
-	            	 // unchanged.
-	            	 localSubscriptionData.setBillingGameId(0);
+	            	 localSubscriptionData.setBillingGameId(BILLING_GAME_ID);
 	            	 localSubscriptionData.setPurchaseToken(purchaseResponseData.getPurchaseToken());
 	            	 localSubscriptionData.setPackageName(purchaseResponseData.getPackageName());
 	            	 localSubscriptionData.setOrderId(purchaseResponseData.getOrderId());

@@ -7,8 +7,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
-import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.PurchaseHistoryResponseListener;
@@ -72,9 +70,8 @@ public class BillingImpl implements PurchasesUpdatedListener, IBilling {
     }
 
     /**
-     * Connects on a background thread. onSuccess(true) fires only on an OK setup; any other setup
-     * result reports nothing. A later disconnect reports onSuccess(false), and onError is never
-     * called here.
+     * Connects on a background thread. onSuccess(true) fires on an OK setup, onError on any other
+     * setup result. A later disconnect reports onSuccess(false).
      */
     public void initialize(final InitBilling initBilling) {
         Log.d(TAG, "inilialize");
@@ -87,6 +84,8 @@ public class BillingImpl implements PurchasesUpdatedListener, IBilling {
                         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             Log.d(TAG, "onServiceConnected()");
                             initBilling.onSuccess(true);
+                        } else {
+                            initBilling.onError();
                         }
                     }
 
@@ -128,8 +127,8 @@ public class BillingImpl implements PurchasesUpdatedListener, IBilling {
     }
 
     /**
-     * PURCHASED purchases are forwarded without consuming. Any other state is consumed first and
-     * then reported as PURCHASED. Only the first sku is used.
+     * PURCHASED purchases are forwarded without consuming. Any other state (e.g. pending) is
+     * reported as not completed. Only the first sku is used.
      */
     private void handlePurchase(final Purchase purchase) {
 
@@ -142,49 +141,15 @@ public class BillingImpl implements PurchasesUpdatedListener, IBilling {
             pr.setPackageName(purchase.getPackageName());
             pr.setDeveloperPayload(purchase.getDeveloperPayload());
             pr.setSignature(purchase.getSignature());
-            // orderId is set only here, not on the consume path.
             pr.setOrderId(purchase.getOrderId());
             if (callback != null) {callback.onSuccess(pr);}
-        } else {
-            ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                    .setPurchaseToken(purchase.getPurchaseToken())
-                    .build();
-
-            ConsumeResponseListener listener = new ConsumeResponseListener() {
-                @Override
-                public void onConsumeResponse(BillingResult billingResult, String s) {
-                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        PurchaseResponseData pr = new PurchaseResponseData();
-                        pr.setPurchaseToken(purchase.getPurchaseToken());
-                        pr.setPurchaseState(PurchaseResponseData.PurchaseResponseState.PURCHASED);
-                        pr.setProductId(purchase.getSkus().get(0));
-                        pr.setPurchaseTime(purchase.getPurchaseTime());
-                        pr.setPackageName(purchase.getPackageName());
-                        pr.setDeveloperPayload(purchase.getDeveloperPayload());
-                        pr.setSignature(purchase.getSignature());
-                        if (callback != null) {callback.onSuccess(pr);}
-                    } else if (billingResult != null && billingResult.getDebugMessage() != null) {
-                        if (callback != null) {callback.onError(billingResult.getDebugMessage() + " code error: " + billingResult.getResponseCode());}
-                    } else {
-                        if (callback != null) {callback.onError(contextLoader.loadContext().getString(R.string.error_message_retrieve_items_from_server));}
-                    }
-                }
-            };
-
-            if (isConnected()) {
-                billingClient.consumeAsync(consumeParams, listener);
-            } else {
-                // The consume listener is never invoked in this case, so this error is the only
-                // report.
-                if (callback != null) {callback.onError("not connection");}
-            }
-
+        } else if (callback != null) {
+            callback.onError(contextLoader.loadContext().getString(R.string.error_message_purchase_item_from_google));
         }
     }
 
     /**
-     * Two steps: the server supplies store product ids, then Google supplies their details. If the
-     * server call fails, the error is only logged and this callback receives nothing.
+     * Two steps: the server supplies store product ids, then Google supplies their details.
      */
     public void retrieveBillingItemsFromGoogle(SkuType skuType, IRetrieveBillingItemsCallback callback) {
         this.getProductIds(skuType, callback);
@@ -203,6 +168,7 @@ public class BillingImpl implements PurchasesUpdatedListener, IBilling {
             @Override
             public void onError(String error) {
                 Log.d(TAG, "Error " + error);
+                retrieveBillingItemsCallback.onError(error);
             }
         };
 

@@ -510,14 +510,8 @@ public abstract class ActivityBaseSubscription extends AppCompatActivity {
           promotionalSubscriptionContent.setChargingPeriod(chargingPeriod);
           
           
-          // The number and unit shown as the trial come from the promoted plan's subscription
-          // period in days. For example, 7 gives "7" with R.string.days, and 1 gives "1" with
-          // R.string.day.
-          int daysQnt = SubscriptionPeriodFormatter.getSubscriptionPeriodInDays(promotionalSkuDetails.getSubscriptionPeriod());
-          String days = daysQnt > 1 ? getString(R.string.days) : getString(R.string.day);
-          
-          promotionalSubscriptionContent.setTrialPeriodNumber(String.valueOf(daysQnt));
-          promotionalSubscriptionContent.setTrialPeriod(days);
+          promotionalSubscriptionContent.setTrialPeriodNumber(trialPeriodNumberAsString);
+          promotionalSubscriptionContent.setTrialPeriod(trialPeriodAsString);
           
           // Secondary plans are handed over before the promotional texts.
           loadSecondaryPlans(secondaryPlansList);
