@@ -130,6 +130,8 @@ public class AppEngine {
             EventDispatcher.getInstance().postEvent("SmartAdsEvent_SmartAdsInitialized", this);
         } else if ("SmartAds_Destroy".equals(name)) {
             smartAdsInitialized = false;
+        } else if (("RestorePurchases".equals(name) || "PurchaseRemoveAds".equals(name)) && currentActivity != null) {
+            AppEngineStore.execute(name, currentActivity, () -> handleTrigger("SmartAds_Destroy"));
         } else if (smartAdsInitialized) {
             answerNoFill(name);
         }
