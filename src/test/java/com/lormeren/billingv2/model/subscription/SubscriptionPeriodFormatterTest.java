@@ -21,6 +21,9 @@ public class SubscriptionPeriodFormatterTest {
         SubscriptionPeriod threeMonths = SubscriptionPeriodFormatter.getFormattedSubscriptionPeriod("P3M");
         assertEquals(SubscriptionPeriodType.MONTH, threeMonths.getSubscriptionPeriodType());
         assertEquals(3, threeMonths.getNumber());
+        SubscriptionPeriod threeDays = SubscriptionPeriodFormatter.getFormattedSubscriptionPeriod("P3D");
+        assertEquals(SubscriptionPeriodType.DAY, threeDays.getSubscriptionPeriodType());
+        assertEquals(3, threeDays.getNumber());
     }
 
     @Test
