@@ -42,6 +42,9 @@ public final class BillingServer {
         server.createContext("/rest/mobile/virtualgood/get/" + APP_NAME, exchange -> {
             JsonArray goods = new JsonArray();
             for (JsonElement product : catalogue()) {
+                if (product.getAsJsonObject().has("type")) {
+                    continue;
+                }
                 JsonObject good = new JsonObject();
                 good.addProperty("storeProductId", product.getAsJsonObject().get("id").getAsString());
                 goods.add(good);

@@ -85,12 +85,10 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         final List<SkuDetails> found = new ArrayList<>();
-        if (SkuType.SUBS.equals(params.getSkuType())) {
-            Map<String, SkuDetails> catalogue = readCatalogue();
-            for (String sku : params.getSkusList()) {
-                if (catalogue.containsKey(sku)) {
-                    found.add(catalogue.get(sku));
-                }
+        Map<String, SkuDetails> catalogue = readCatalogue();
+        for (String sku : params.getSkusList()) {
+            if (catalogue.containsKey(sku) && catalogue.get(sku).getType().equals(params.getSkuType())) {
+                found.add(catalogue.get(sku));
             }
         }
         mainHandler.post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found));
@@ -134,7 +132,7 @@ public class BillingClient {
                 NumberFormat format = NumberFormat.getCurrencyInstance();
                 format.setCurrency(Currency.getInstance(currency));
                 String id = product.getString("id");
-                catalogue.put(id, new SkuDetails(id, SkuType.SUBS, product.getString("title"),
+                catalogue.put(id, new SkuDetails(id, product.optString("type", SkuType.SUBS), product.getString("title"),
                         product.getString("description"), format.format(price),
                         price.movePointRight(6).longValueExact(), currency,
                         product.getString("period"), product.getString("trial")));
