@@ -170,14 +170,15 @@ class AppEngineCallbackManager(private var activity: Activity) : IEventObserver 
         val isWillPresentAndIsNotReady: Boolean =
             eventType == "SmartAdsEvent_WillPresentAd" && !isReady
 
-        // Banner-closed callbacks only fire for non single-player placements without a result callback
-        if (isNotSinglePlayer && (isCallbackEvent || isWillPresentAndIsNotReady) && appEngineCallbackModel.smartAdsTypeEventResultCallBack == null) {
+        // Banner-closed callbacks only fire for non single-player placements with an event-type
+        // callback and without a result callback
+        if (isNotSinglePlayer && (isCallbackEvent || isWillPresentAndIsNotReady) && appEngineCallbackModel.smartAdsEventTypeCallback != null && appEngineCallbackModel.smartAdsTypeEventResultCallBack == null) {
             logger.debug("Executing { $triggerName } callback")
             // This removes the observers for every trigger, not only this one. Other pending
             // triggers receive no events until the next executeTrigger call.
             removeObservers()
-            // The event-type callback must be set for this branch. It runs on the UI thread, while
-            // the other two callbacks run on the dispatching thread.
+            // The event-type callback runs on the UI thread, while the other two callbacks run on
+            // the dispatching thread.
             activity.runOnUiThread(java.lang.Runnable {
                 appEngineCallbackModel.smartAdsEventTypeCallback!!.onBannerClosed()
             })

@@ -204,8 +204,8 @@ object SmartAdsHelper {
 
 
     /**
-     * When not initialized, onBannerClosed is called immediately and the trigger still runs
-     * afterwards. Null params become an empty map.
+     * When not initialized, onBannerClosed is called immediately and no trigger is sent, so the
+     * callback runs once. Null params become an empty map.
      */
     private fun executeTriggerIfInitialized(
         triggerName: String,
@@ -215,6 +215,7 @@ object SmartAdsHelper {
     ) {
         if (!isInitialized) {
             callback.onBannerClosed()
+            return
         }
         appEngineHelper.executeTrigger(triggerName, callback, params ?: HashMap())
     }

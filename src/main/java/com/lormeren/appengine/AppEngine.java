@@ -11,7 +11,6 @@ import com.lormeren.appengine.privacymanager.IConsentInfo;
 import com.lormeren.appengine.privacymanager.PrivacyGdpr;
 import com.lormeren.appengine.privacymanager.PrivacyManager;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -34,8 +33,7 @@ public class AppEngine {
     private volatile InitializationStatus initStatus = InitializationStatus.INITIAL;
     private volatile Application application;
     private volatile Activity currentActivity;
-    // Read and written on the main thread only.
-    private boolean smartAdsInitialized = false;
+    private final SmartAdsPlugin smartAds = new SmartAdsPlugin(this);
 
     private AppEngine() {
     }
@@ -119,36 +117,19 @@ public class AppEngine {
         executeTrigger(name, null);
     }
 
-    /** Accepted at any time, also before initialize(); the params carry analytics data only. */
-    public void executeTrigger(final String name, Map<String, ?> params) {
-        mainHandler.post(() -> handleTrigger(name));
+    /** Accepted at any time, also before initialize(). */
+    public void executeTrigger(final String name, final Map<String, ?> params) {
+        mainHandler.post(() -> handleTrigger(name, params));
     }
 
-    private void handleTrigger(String name) {
+    private void handleTrigger(String name, Map<String, ?> params) {
         if ("SmartAds_Initialize".equals(name)) {
-            smartAdsInitialized = true;
+            smartAds.initialize();
             EventDispatcher.getInstance().postEvent("SmartAdsEvent_SmartAdsInitialized", this);
         } else if ("SmartAds_Destroy".equals(name)) {
-            smartAdsInitialized = false;
-        } else if (smartAdsInitialized) {
-            answerNoFill(name);
-        }
-    }
-
-    /** The answer of an ad network without fill: the ad for this placement is not ready. */
-    private void answerNoFill(String triggerName) {
-        String eventType;
-        if ("CheckNativeAdAvailability".equals(triggerName)) {
-            eventType = "SmartAdsEvent_NativeAdAvailability";
-        } else if (triggerName.startsWith("show_") || triggerName.startsWith("match_")) {
-            eventType = "SmartAdsEvent_WillPresentAd";
+            smartAds.destroy();
         } else {
-            return;
+            smartAds.trigger(name, params);
         }
-        Map<String, Object> attributes = new HashMap<>();
-        attributes.put("triggerName", triggerName);
-        attributes.put("adPlacement", triggerName);
-        attributes.put("isAdReady", false);
-        EventDispatcher.getInstance().postEvent(eventType, this, attributes);
     }
 }
