@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -24,7 +25,6 @@ import com.lormeren.smartads.R;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * The SmartAds part of the engine: while initialized, a placement trigger asks Google Mobile Ads for
@@ -38,7 +38,8 @@ class SmartAdsPlugin {
     private static final String NATIVE_UNIT = "ca-app-pub-3940256099942544/2247696110";
 
     private final AppEngine engine;
-    private final Map<Activity, AdView> banners = new WeakHashMap<>();
+    // The banner shown last.
+    private AdView banner;
     private boolean initialized = false;
     private boolean bannerHidden = false;
     private NativeAd nativeAd;
@@ -46,6 +47,15 @@ class SmartAdsPlugin {
 
     SmartAdsPlugin(AppEngine engine) {
         this.engine = engine;
+        EventDispatcher.getInstance().addObserver("ShowMediationDebugger", event -> openAdInspector());
+    }
+
+    private void openAdInspector() {
+        Activity activity = engine.getCurrentActivity();
+        if (initialized && activity != null) {
+            MobileAds.openAdInspector(activity, error -> {
+            });
+        }
     }
 
     void initialize() {
@@ -54,8 +64,8 @@ class SmartAdsPlugin {
 
     void destroy() {
         initialized = false;
-        hideBanners();
-        banners.clear();
+        hideBanner();
+        banner = null;
         hideNative();
         nativeAd = null;
     }
@@ -72,7 +82,8 @@ class SmartAdsPlugin {
         } else if (name.startsWith("show_banner_") && activity != null) {
             showBanner(name, activity);
         } else if ("hide_banner".equals(name)) {
-            hideBanners();
+            bannerHidden = true;
+            hideBanner();
         } else if (name.startsWith("show_") && name.contains("advanced_native_ad") && activity != null) {
             showNative(activity, params);
         } else if (name.startsWith("hide_") && name.contains("advanced_native_ad")) {
@@ -163,24 +174,27 @@ class SmartAdsPlugin {
     /** Shows the activity's loaded banner, or requests one that shows at the bottom once it loads. */
     private void showBanner(final String trigger, final Activity activity) {
         bannerHidden = false;
-        AdView loaded = banners.get(activity);
+        AdView loaded = activity.getWindow().getDecorView().findViewWithTag(BANNER_UNIT);
         if (loaded != null) {
-            loaded.setVisibility(View.VISIBLE);
+            show(loaded);
             return;
         }
-        final AdView banner = new AdView(activity);
-        banner.setAdSize(AdSize.BANNER);
-        banner.setAdUnitId(BANNER_UNIT);
-        banner.setAdListener(new AdListener() {
+        final AdView view = new AdView(activity);
+        view.setTag(BANNER_UNIT);
+        view.setAdSize(AdSize.BANNER);
+        view.setAdUnitId(BANNER_UNIT);
+        view.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (banner.getParent() == null) {
-                    banners.put(activity, banner);
-                    activity.addContentView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                if (view.getParent() == null) {
+                    view.setVisibility(View.GONE);
+                    activity.addContentView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             activity.getResources().getDimensionPixelSize(R.dimen.banner_height),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
                 }
-                banner.setVisibility(bannerHidden || !initialized ? View.GONE : View.VISIBLE);
+                if (initialized && !bannerHidden && activity == engine.getCurrentActivity()) {
+                    show(view);
+                }
                 post("SmartAdsEvent_WillPresentAd", trigger, true);
             }
 
@@ -189,12 +203,17 @@ class SmartAdsPlugin {
                 post("SmartAdsEvent_WillPresentAd", trigger, false);
             }
         });
-        banner.loadAd(new AdRequest.Builder().build());
+        view.loadAd(new AdRequest.Builder().build());
     }
 
-    private void hideBanners() {
-        bannerHidden = true;
-        for (AdView banner : banners.values()) {
+    private void show(AdView view) {
+        hideBanner();
+        banner = view;
+        view.setVisibility(View.VISIBLE);
+    }
+
+    private void hideBanner() {
+        if (banner != null) {
             banner.setVisibility(View.GONE);
         }
     }

@@ -133,6 +133,8 @@ public class AdPlacementsTest {
         app.click(R.id.buttonSingleplayer);
         app.waitFor(SPNewGame.class, 1000);
         app.click(R.id.button2Players);
+        // The multiplayer lobby asks for its banner whoever plays.
+        AppEngineHelper.executeTrigger("show_banner_home");
         app.settle(1000);
         assertEquals(1, gamesStarted());
         assertEquals(0, answers.size());
