@@ -78,7 +78,7 @@ public class AdPlacementsTest {
         menu();
         app.click(R.id.buttonSingleplayer);
         SPNewGame lobby = app.waitFor(SPNewGame.class, 1000);
-        // As BillingHandler does when a subscription ends: ads start while the player taps.
+        // A stored subscription turned out expired: ads were off and BillingHandler starts them as the player taps.
         SmartAdsHelper.INSTANCE.destroy();
         SmartAdsHelper.INSTANCE.initialize(new AppEngineHelper(lobby));
         app.click(R.id.button2Players);
@@ -128,8 +128,7 @@ public class AdPlacementsTest {
     @Test
     public void aSubscriberGetsNoAdRequestsAndStillReachesTheGame() {
         new VIPManager(RuntimeEnvironment.getApplication()).setVIP(true, VIPType.VIP_SUBSCRIPTION);
-        app.launch();
-        app.waitFor(MainMenu.class, 8000);
+        menu();
         app.click(R.id.buttonSingleplayer);
         app.waitFor(SPNewGame.class, 1000);
         app.click(R.id.button2Players);
