@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -121,6 +123,18 @@ public final class AppDriver {
         }
         view.performClick();
         settle(200);
+    }
+
+    /** Taps the window of the activity in front at (x, y) and lets the app run on. */
+    public void tap(float x, float y) {
+        View root = front().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle(100);
     }
 
     /** The texts of the visible text views (buttons included) of the activity in front. */

@@ -903,7 +903,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
                     valueOrder[rankC],
                     1);
             
-            final String cardString2 = oCard.toString();
+            final String cardString2 = oCard2.toString();
 
         	Sprite sCard2 = new Sprite(0, 0, tur){
             	@Override
