@@ -27,6 +27,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app in Robolectric the way Android does: the manifest's launcher activity first, then every
@@ -64,15 +65,25 @@ public final class AppDriver {
         }
     }
 
-    /** Settles until an activity of the given class is in front, or fails after ms of simulated time. */
+    /** Settles until an activity of the given class is in front, or fails after ms (simulated and real). */
     public <T extends Activity> T waitFor(Class<T> type, long ms) {
-        for (long t = 0; t < ms && !type.isInstance(front()); t += 50) {
-            settle(50);
-        }
+        until(() -> type.isInstance(front()), ms);
         if (!type.isInstance(front())) {
             throw new AssertionError("expected " + type.getSimpleName() + " in front, found " + front());
         }
         return type.cast(front());
+    }
+
+    /** Settles until the condition holds, giving the app ms of simulated time and as much real time. */
+    public boolean until(BooleanSupplier condition, long ms) {
+        long deadline = System.currentTimeMillis() + ms;
+        for (long t = 0; !condition.getAsBoolean(); t += 50) {
+            if (t >= ms && System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            settle(50);
+        }
+        return true;
     }
 
     private void step() {

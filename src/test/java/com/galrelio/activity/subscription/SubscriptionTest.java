@@ -15,6 +15,7 @@ import com.galrelio.AppDriver;
 import com.galrelio.StandIns;
 import com.galrelio.appengine.AppEngineHelper;
 import com.galrelio.billing.subscription.SubscriptionData;
+import com.galrelio.buracoitaliano.BuracoItalianoApplication;
 import com.galrelio.buracoitaliano.R;
 import com.galrelio.menu.MainMenu;
 import com.galrelio.vip.VIPManager;
@@ -43,10 +44,10 @@ public class SubscriptionTest {
         StandIns.start();
         app.launch();
         app.waitFor(MainMenu.class, 8000);
-        app.settle(1000);
+        app.until(BuracoItalianoApplication::isSkuDetails, 5000);
         app.click(R.id.buttonVIP);
         ActivitySubscription plans = app.waitFor(ActivitySubscription.class, 3000);
-        app.settle(1000);
+        app.until(() -> app.texts().contains("€29.99"), 5000);
         return plans;
     }
 
@@ -77,7 +78,7 @@ public class SubscriptionTest {
 
         BillingClient.completeNextPurchaseForTest("paid-later");
         app.click(R.id.buttonSubscribePromotionalPlan);
-        app.settle(1000);
+        app.until(() -> ShadowDialog.getLatestDialog() != null, 5000);
         assertEquals(plans.getString(R.string.subscription_validate_error_message), dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         app.settle(100);
@@ -89,7 +90,7 @@ public class SubscriptionTest {
 
         BillingServer.acceptPurchaseForTest("paid-later");
         app.click(R.id.buttonRetryValidation);
-        app.settle(1000);
+        app.until(() -> new VIPManager(plans).isVIP(), 5000);
         assertEquals(plans.getString(R.string.subscription_validate_success_message), dialogMessage());
         assertTrue(new VIPManager(plans).isVIP());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -116,7 +117,7 @@ public class SubscriptionTest {
         StandIns.start();
         app.launch();
         app.waitFor(MainMenu.class, 8000);
-        app.settle(1000);
+        app.until(() -> !new VIPManager(context).isVIP(), 5000);
         assertFalse(new VIPManager(context).isVIP());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("SUBSCRIPTION_DATA"));
     }
