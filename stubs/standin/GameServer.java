@@ -1,22 +1,231 @@
 // Stand-in for the game server (SmartFox-like: login, lobby, play now, match rooms), on 127.0.0.1.
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
+/**
+ * One JSON object a line. The client sends {"request":"login","userName":platformUserId} and
+ * {"request":"extension","cmd":…,"params":{"cmdData":json,"roomName":…}}; the server answers
+ * {"event":"login"}, {"event":"loginError","errorMessage":…} and
+ * {"event":"extensionResponse","cmd":…,"params":{"cmdData":json}}.
+ */
 public final class GameServer {
 
     public static final int PORT = 9933;
+    /** How long a play-now table waits for players before its empty seats become bot seats. */
+    static final long BOT_WAIT_MS = 3000;
+    private static final String LOBBY = "lobby";
+    private static final Gson GSON = new Gson();
+    private static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "GameServer-timer"));
+
+    /** Tables filling up, by number of seats and ranked; started matches by room name. */
+    private static final Map<String, Room> waiting = new HashMap<>();
+    private static final Map<String, Room> matches = new HashMap<>();
+    private static int roomCount;
 
     private GameServer() {
     }
 
+    /** A match room: its players in seat order; the seats after them are bot seats. */
+    static final class Room {
+        final String name = "match" + (++roomCount);
+        final int seats;
+        final List<Client> players = new ArrayList<>();
+
+        Room(int seats) {
+            this.seats = seats;
+        }
+
+        void send(String cmd, Object data) {
+            for (Client player : players) {
+                player.command(cmd, data);
+            }
+        }
+    }
+
     public static ServerSocket start(int port) throws IOException {
-        return new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    daemon(new Client(socket), "GameServer-client").start();
+                }
+            } catch (IOException closed) {
+                // the server socket was closed
+            }
+        }, "GameServer").start();
+        return server;
     }
 
     public static void main(String[] args) throws IOException {
         start(PORT);
+    }
+
+    private static Thread daemon(Runnable runnable, String name) {
+        Thread thread = new Thread(runnable, name);
+        thread.setDaemon(true);
+        return thread;
+    }
+
+    /** Seats the player at the table of that size, which starts once full or after the bot wait. */
+    private static synchronized void playNow(Client client, int seats, boolean ranked) {
+        leaveTable(client);
+        final String key = seats + (ranked ? " ranked" : "");
+        final Room table = waiting.computeIfAbsent(key, k -> new Room(seats));
+        table.players.add(client);
+        client.room = table;
+        if (table.players.size() == table.seats) {
+            start(key, table);
+        } else if (table.players.size() == 1) {
+            timer.schedule(() -> start(key, table), BOT_WAIT_MS, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static synchronized void start(String key, Room table) {
+        if (waiting.get(key) != table) {
+            return;
+        }
+        waiting.remove(key);
+        matches.put(table.name, table);
+        table.send("connectMatch", Map.of("matchRoomName", table.name));
+    }
+
+    /** Takes the player off a table that has not started; a table left empty is dropped. */
+    private static synchronized void leaveTable(Client client) {
+        Room room = client.room;
+        if (room != null && !matches.containsKey(room.name)) {
+            room.players.remove(client);
+            client.room = null;
+            waiting.values().removeIf(table -> table.players.isEmpty());
+        }
+    }
+
+    private static synchronized void createBotMatch(Client client, int seats) {
+        leaveTable(client);
+        Room room = new Room(seats);
+        room.players.add(client);
+        client.room = room;
+        matches.put(room.name, room);
+        room.send("connectMatch", Map.of("matchRoomName", room.name));
+    }
+
+    static final class Client implements Runnable {
+        private final Socket socket;
+        private Writer out;
+        String userName;
+        Room room;
+
+        Client(Socket socket) {
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
+            try {
+                out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                String line;
+                while ((line = in.readLine()) != null) {
+                    JsonObject request = JsonParser.parseString(line).getAsJsonObject();
+                    if ("login".equals(request.get("request").getAsString())) {
+                        login(request.get("userName").getAsString());
+                    } else if (userName != null) {
+                        JsonObject params = request.getAsJsonObject("params");
+                        extension(request.get("cmd").getAsString(), JsonParser.parseString(params.get("cmdData").getAsString()).getAsJsonObject());
+                    }
+                }
+            } catch (IOException | RuntimeException dropped) {
+                // the client went away or sent something unreadable
+            } finally {
+                leaveTable(this);
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        }
+
+        private void login(String platformUserId) {
+            String[] player = PlatformAccounts.player(platformUserId);
+            if (player == null) {
+                JsonObject error = event("loginError");
+                error.addProperty("errorMessage", "Unknown player");
+                send(error);
+                return;
+            }
+            userName = platformUserId;
+            send(event("login"));
+            Map<String, Object> data = new HashMap<>();
+            data.put("id", platformUserId);
+            data.put("username", player[0]);
+            data.put("avatar", player[1]);
+            command("player", data);
+            data.remove("id");
+            command("profile", data);
+            command("connectLobby", Map.of("lobbyName", LOBBY));
+        }
+
+        private void extension(String cmd, JsonObject data) {
+            int seats = data.has("numPlayers") ? data.get("numPlayers").getAsInt() : 2;
+            switch (cmd) {
+                case "playNow":
+                case "playNowRanked":
+                    command(cmd, Map.of());
+                    playNow(this, seats, cmd.equals("playNowRanked"));
+                    break;
+                case "cancelPlayNow":
+                case "cancelPlayNowRanked":
+                    leaveTable(this);
+                    break;
+                case "createBotMatch":
+                    createBotMatch(this, seats);
+                    break;
+            }
+        }
+
+        void command(String cmd, Object data) {
+            JsonObject params = new JsonObject();
+            params.addProperty("cmdData", GSON.toJson(data));
+            JsonObject message = event("extensionResponse");
+            message.addProperty("cmd", cmd);
+            message.add("params", params);
+            send(message);
+        }
+
+        private static JsonObject event(String name) {
+            JsonObject message = new JsonObject();
+            message.addProperty("event", name);
+            return message;
+        }
+
+        private synchronized void send(JsonObject message) {
+            try {
+                out.write(message + "\n");
+                out.flush();
+            } catch (IOException e) {
+                // the reader ends this client
+            }
+        }
     }
 }

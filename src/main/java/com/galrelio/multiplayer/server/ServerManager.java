@@ -35,10 +35,11 @@ public enum ServerManager {
     private volatile String currentRoomName;
 
     /**
-     * Connects to the games info host and logs in as the platform user. Events of an earlier
-     * connection are dropped from then on.
+     * Connects to the games info host and logs in as the platform user. An earlier connection is
+     * closed and its events are dropped from then on.
      */
     public void connect(Context context, ServerInfo serverInfo, final String platformUserId) {
+        disconnect();
         final SmartFox client = new SmartFox();
         smartFox = client;
         client.addEventListener(SFSEvent.CONNECTION, new IEventListener() {
