@@ -8,4 +8,8 @@ public class FragmentManager {
     FragmentManager(android.app.FragmentManager platformManager) {
         this.platformManager = platformManager;
     }
+
+    public android.app.Fragment findFragmentByTag(String tag) {
+        return platformManager.findFragmentByTag(tag);
+    }
 }

@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.lormeren.buracoitaliano.model.BuracoItalianoType;
 import com.lormeren.buracoitaliano.model.GameStateJson;
 import com.lormeren.smartlayout.view.SmartImageViewAutoSize;
@@ -242,8 +244,8 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
             ServerManager.INSTANCE.setCommandCallBack(this);
 
             state = STATE_ON_LOBBY;
-            removeDialog(DIALOG_WAITING_PLAYERS);
-            removeDialog(DIALOG_CONNECTION_LOST_ID);
+            dismissDialogFragment("DialogMpWaitingPlayers");
+            dismissDialogFragment("DialogAlert");
 
             updatePlayerDetails();
 
@@ -647,7 +649,7 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
         }
         descText = null;
         state = STATE_ON_LOBBY;
-        removeDialog(ActivityMultiplayer.DIALOG_WAITING_PLAYERS);
+        dismissDialogFragment("DialogMpWaitingPlayers");
     }
 
     /**
@@ -969,7 +971,7 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
             }
         } else if (baseEvent.getArguments().get("cmd").equals("connectMatch")) {
             ConnectMatchData data2 = jSonConverter.fromJson(cmdData, ConnectMatchData.class);
-            removeDialog(DIALOG_WAITING_PLAYERS);
+            dismissDialogFragment("DialogMpWaitingPlayers");
             ServerManager.INSTANCE.setCurrentRoomName(data2.getMatchRoomName());
             ServerManager.INSTANCE.clearConnectionCallBack();
             ServerManager.INSTANCE.clearCommandQueue();
@@ -1015,11 +1017,12 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
         } else if (baseEvent.getArguments().get("cmd").equals("gameInfo")) {
             // ignored on this screen
         } else if (baseEvent.getArguments().get("cmd").equals("cancelOpenToStart")) {
-            this.removeDialog(ActivityMultiplayer.DIALOG_WAITING_PLAYERS);
+            dismissDialogFragment("DialogMpWaitingPlayers");
+            state = STATE_ON_LOBBY;
             playNow();
         } else if (baseEvent.getArguments().get("cmd").equals("error")) {
             if (this.state == STATE_ENTERING_ROOM) {
-                this.removeDialog(ActivityMultiplayer.DIALOG_WAITING_PLAYERS);
+                dismissDialogFragment("DialogMpWaitingPlayers");
                 this.state = ActivityMultiplayer.STATE_ON_LOBBY;
             }
         }
@@ -1078,6 +1081,14 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
         };
     }
 
+    /** The waiting dialog and the alerts are fragments, which removeDialog does not reach. */
+    private void dismissDialogFragment(String tag) {
+        DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
+        if (dialog != null) {
+            dialog.dismissAllowingStateLoss();
+        }
+    }
+
 
     /**
      * Opened after the permission check started in onUploadProfileImageButtonClick. setAction
@@ -1129,7 +1140,7 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
         ActivityMultiplayerPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
-    private void showDialogPlayerLogout() {
+    public void showDialogPlayerLogout(View v) {
         // The first false gives this dialog a cancel option besides disconnect.
         DialogAlertOptions dialogAlertOptions = DialogAlertOptions.Companion.newInstance(getResources().getString(R.string.leave), getResources().getString(R.string.disconnect_galrelio), false, getResources().getString(R.string.disconnect), getResources().getString(com.lormeren.smartads.R.string.cancel));
         dialogAlertOptions.setOnclick(new DialogCallBack() {

@@ -3,8 +3,6 @@ package com.galrelio.player;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.galrelio.multiplayer.login.LoginSavedManager;
-
 /**
  * The signed-in player as kept on the device for the screens outside multiplayer (ranking,
  * feedback, subscriptions). The player id is the platform user id.
@@ -30,9 +28,9 @@ public enum GalrelioPlayerManager {
         return preferences(context).getString(KEY_USER_EMAIL, "");
     }
 
-    /** Only a Facebook login makes a registered user. */
+    /** A player signed in to the platform, by the guest login too, has an account of their own. */
     public boolean isGuestUser(Context context) {
-        return !LoginSavedManager.INSTANCE.hasLoginFacebook(context);
+        return getPlayerId(context) == null;
     }
 
     public void savePlayer(Context context, String playerId, String userName, String userEmail) {
