@@ -177,6 +177,8 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
         new MenuViewLoader(getWindow().getDecorView().getRootView()).loadMenu(menuConfiguration);
 
         font = Typeface.createFromAsset(this.getAssets(), "fonts/KOMIKAX_0.ttf");
+        ChangeAvatarManager.INSTANCE.initialize(this, "fonts/KOMIKAX_0.ttf");
+        ChangeNameManager.INSTANCE.initialize(this, "fonts/KOMIKAX_0.ttf");
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -842,8 +844,8 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
                     }
 
                     @Override
-                    public void onAvatarChanged(String newAvatarUrl, String newAvatarThumbUrl) {
-                        PlayerProfile.INSTANCE.setImageProfile(ActivityMultiplayer.this, newAvatarUrl, newAvatarThumbUrl);
+                    public void onAvatarChanged(String avatarName, String avatarUrl) {
+                        PlayerProfile.INSTANCE.setImageProfile(ActivityMultiplayer.this, avatarName, avatarUrl);
 
                         updatePlayerDetails();
                         removeDialog(DIALOG_PLAYER_CHANGE_AVATAR);
