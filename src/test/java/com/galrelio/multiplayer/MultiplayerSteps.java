@@ -19,10 +19,12 @@ final class MultiplayerSteps {
     private MultiplayerSteps() {
     }
 
-    /** From the launcher: Multiplayer, the mobile-connection question, the Facebook popup's Later when it shows. */
+    /** From the launcher or the menu: Multiplayer, the mobile-connection question, the Facebook popup's Later when it shows. */
     static ActivityMultiplayer enterLobby(AppDriver app) throws Exception {
         StandIns.start();
-        app.launch();
+        if (app.front() == null) {
+            app.launch();
+        }
         MainMenu menu = app.waitFor(MainMenu.class, 8000);
         app.click(R.id.buttonMultiplayer);
         tap(menu, "DialogAlert");
