@@ -169,6 +169,7 @@ public class MainMenu extends ActivityBaseSubscription {
         inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         Stats.load(getApplicationContext());
+        AppUpdateManager.INSTANCE.checkLatestVersion(getApplicationContext());
         AppEngineHelper.executeTrigger("view_home_screen");
 
         // VIP users have the ad system torn down as soon as the menu is created.

@@ -34,7 +34,7 @@ public class AppUpdateVersion {
         try {
             // The version arrives as a string in the JSON and is parsed to an int here.
             retorno = Integer.parseInt(intern.getString("currentSingleplayerVersion"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return retorno;
@@ -54,7 +54,7 @@ public class AppUpdateVersion {
         int retorno = 0;
         try {
             retorno = Integer.parseInt(intern.getString("currentMultiplayerVersion"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return retorno;

@@ -1,5 +1,6 @@
 package com.galrelio.update;
 
+import com.galrelio.buracoitaliano.BuracoItalianoConstants;
 import com.lormeren.currency.http.Fetcher;
 
 import org.json.JSONException;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 
 public class AppVersionRequest {
 
-    private static final String URL_LATEST_ANDROID_VERSION = "https://app-config.example/config-service/mobile/config/MOBILE_VERSIONING/v1/%s?version=%s";
+    private static final String URL_LATEST_ANDROID_VERSION = BuracoItalianoConstants.URL_APP_VERSION;
 
     /**
      * Answers through the callback with the parsed response or with null. Null covers a failed
