@@ -1,12 +1,21 @@
-// Stand-in for Google UMP's com.google.android.ump.UserMessagingPlatform: consent is not required, ads may be requested, no form is available.
+// Stand-in for Google UMP's com.google.android.ump.UserMessagingPlatform: consent is not required, ads may be requested, no form is available unless a test answers the next one.
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 public final class UserMessagingPlatform {
+
+    /** The IABTCF values (TC string, purpose consents, vendor consents) the user gives the next form. */
+    private static String[] nextAnswer;
+
+    /** Test hook: the next consent form is available and the user answers it with these IABTCF values. */
+    public static void answerNextFormForTest(String tcString, String purposeConsents, String vendorConsents) {
+        nextAnswer = new String[]{tcString, purposeConsents, vendorConsents};
+    }
 
     private static final ConsentInformation CONSENT_INFORMATION = new ConsentInformation() {
         @Override
@@ -23,7 +32,7 @@ public final class UserMessagingPlatform {
 
         @Override
         public boolean isConsentFormAvailable() {
-            return false;
+            return nextAnswer != null;
         }
 
         @Override
@@ -50,7 +59,18 @@ public final class UserMessagingPlatform {
     public static void loadConsentForm(Context context,
                                        OnConsentFormLoadSuccessListener onConsentFormLoadSuccessListener,
                                        OnConsentFormLoadFailureListener onConsentFormLoadFailureListener) {
-        new Handler(Looper.getMainLooper()).post(() -> onConsentFormLoadFailureListener.onConsentFormLoadFailure(
-                new FormError(FormError.ErrorCode.INVALID_OPERATION, "No available form can be built.")));
+        final String[] answer = nextAnswer;
+        nextAnswer = null;
+        if (answer == null) {
+            new Handler(Looper.getMainLooper()).post(() -> onConsentFormLoadFailureListener.onConsentFormLoadFailure(
+                    new FormError(FormError.ErrorCode.INVALID_OPERATION, "No available form can be built.")));
+            return;
+        }
+        ConsentForm form = (activity, dismissed) -> {
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_TCString", answer[0])
+                    .putString("IABTCF_PurposeConsents", answer[1]).putString("IABTCF_VendorConsents", answer[2]).apply();
+            new Handler(Looper.getMainLooper()).post(() -> dismissed.onConsentFormDismissed(null));
+        };
+        new Handler(Looper.getMainLooper()).post(() -> onConsentFormLoadSuccessListener.onConsentFormLoadSuccess(form));
     }
 }

@@ -204,7 +204,7 @@ public class GalrelioFeedback extends Activity
 			builder.append("&appVersion="+URLEncoder.encode(getPackageManager().getPackageInfo(getPackageName(), 0).versionName+"("+getPackageManager().getPackageInfo(getPackageName(), 0).versionCode+")","utf-8"));
 		    ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			String adjustTokenMetaDataKey = "com.lormeren.android.mobile_tracker.adjust_tracker_token";
-		    String adjustToken = info.metaData.getString(adjustTokenMetaDataKey);
+		    String adjustToken = info.metaData == null ? null : info.metaData.getString(adjustTokenMetaDataKey);
 		    // adjustToken is sent only when the manifest meta-data holds that key.
 		    if (adjustToken != null) {
 		        builder.append("&adjustToken=");

@@ -23,6 +23,7 @@ import com.galrelio.player.GalrelioPlayerManager;
 import com.galrelio.util.ViewUtils;
 import com.lormeren.appengine.privacymanager.IConsentInfo;
 import com.lormeren.appengine.privacymanager.PrivacyGdpr;
+import com.lormeren.appengine.privacymanager.PrivacyManager;
 import com.lormeren.ui.dialog.DialogAlert;
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -59,13 +60,15 @@ public class OptionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the consent form again; without a form the privacy policy opens instead.
+     * Shows the consent form again (a changed answer posts PrivacyEvent_ConsentChanged); without a
+     * form the privacy policy opens instead.
      */
     public void onClickPrivacyChoices(View v) {
         GameSoundsManager.INSTANCE.playAction();
         PrivacyGdpr.INSTANCE.showPrivacyCenter(new IConsentInfo() {
             @Override
             public void onConsentInfo() {
+                PrivacyManager.INSTANCE.updateConsent(null);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.galrelio.push
 
 import android.content.Context
+import com.onesignal.OneSignal
 
 /**
  * Starts push for this process once; push cannot be stopped again in the same process.
@@ -10,6 +11,7 @@ object OneSignalWrapper {
         private set
 
     fun init(context: Context) {
+        OneSignal.initWithContext(context)
         initialized = true
     }
 }
