@@ -41,6 +41,7 @@ public final class GameServer {
     private static final Map<String, Room> waiting = new HashMap<>();
     private static final Map<String, Room> matches = new HashMap<>();
     private static int roomCount;
+    private static final java.util.Set<Client> online = new java.util.HashSet<>();
 
     private GameServer() {
     }
@@ -129,6 +130,19 @@ public final class GameServer {
         room.send("connectMatch", Map.of("matchRoomName", room.name));
     }
 
+    /** The players logged in, as the platform server counts them online. */
+    static synchronized int playersOnline() {
+        return online.size();
+    }
+
+    private static synchronized void setOnline(Client client, boolean loggedIn) {
+        if (loggedIn) {
+            online.add(client);
+        } else {
+            online.remove(client);
+        }
+    }
+
     static final class Client implements Runnable {
         private final Socket socket;
         private Writer out;
@@ -158,6 +172,7 @@ public final class GameServer {
                 // the client went away or sent something unreadable
             } finally {
                 leaveTable(this);
+                setOnline(this, false);
                 try {
                     socket.close();
                 } catch (IOException e) {
@@ -175,6 +190,7 @@ public final class GameServer {
                 return;
             }
             userName = platformUserId;
+            setOnline(this, true);
             send(event("login"));
             Map<String, Object> data = new HashMap<>();
             data.put("id", platformUserId);

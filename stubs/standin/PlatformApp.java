@@ -1,4 +1,4 @@
-// Stand-in for the platform REST server's app services: version config, players online, web pages.
+// Stand-in for the platform REST server's app services: version config, players online (those logged in to the game server), web pages.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,8 +14,6 @@ final class PlatformApp {
 
     /** System property: the file served as the version config (default stubs/app-version.json). */
     static final String VERSION_CONFIG = "standin.appVersion";
-    /** System property: the number of players online (default 0). */
-    static final String PLAYERS_ONLINE = "standin.playersOnline";
 
     private PlatformApp() {
     }
@@ -24,7 +22,7 @@ final class PlatformApp {
         server.createContext("/config-service/mobile/config/MOBILE_VERSIONING/", exchange -> file(exchange,
                 System.getProperty(VERSION_CONFIG, "stubs/app-version.json"), "application/json"));
         server.createContext("/mobile/online/total", exchange -> answer(exchange, 200, "text/plain",
-                System.getProperty(PLAYERS_ONLINE, "0").getBytes(StandardCharsets.UTF_8)));
+                String.valueOf(GameServer.playersOnline()).getBytes(StandardCharsets.UTF_8)));
         for (String page : new String[]{"/mobile/terms.html", "/mobile/privacy.html", "/mobile/feedback/send.do",
                 "/topranking/mobile.do"}) {
             server.createContext(page, exchange -> file(exchange, "stubs/www" + page, "text/html"));

@@ -35,7 +35,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -57,7 +65,6 @@ public class MainMenuServicesTest {
     @After
     public void defaults() {
         System.clearProperty("standin.appVersion");
-        System.clearProperty("standin.playersOnline");
     }
 
     /** Makes the platform stand-in serve this version config (the app is 564). */
@@ -68,6 +75,19 @@ public class MainMenuServicesTest {
                 + ",\"currentMultiplayerVersion\":\"564\",\"currentMultiplayerVersionRequired\":false}");
         config.toFile().deleteOnExit();
         System.setProperty("standin.appVersion", config.toString());
+    }
+
+    /** A guest logged in to the game server, whom the platform counts online. */
+    private static Socket playerOnline() throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:8082/mobile/login/guest").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("guestKey=online".getBytes(StandardCharsets.UTF_8));
+        String id = JsonParser.parseString(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("platformUserId").getAsString();
+        Socket socket = new Socket("127.0.0.1", 9933);
+        socket.getOutputStream().write(("{\"request\":\"login\",\"userName\":\"" + id + "\"}\n").getBytes(StandardCharsets.UTF_8));
+        new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        return socket;
     }
 
     /** Launches the app and waits until the menu has the platform stand-in's answers. */
@@ -85,9 +105,10 @@ public class MainMenuServicesTest {
     @Test
     public void aNewerVersionStopsSinglePlayerAtTheUpdateDialogWhoseLaterGoesOn() throws Exception {
         serveVersion("565", false, "SUCCESS_WITH_CONTENT");
-        System.setProperty("standin.playersOnline", "42");
+        Socket player = playerOnline();
         MainMenu menu = menu();
-        assertEquals("42 players online", ((TextView) menu.findViewById(R.id.textViewPlayersOnline)).getText().toString());
+        assertEquals("1 players online", ((TextView) menu.findViewById(R.id.textViewPlayersOnline)).getText().toString());
+        player.close();
 
         app.click(R.id.buttonSingleplayer);
         DialogFragment update = (DialogFragment) menu.getFragmentManager().findFragmentByTag("DialogUpdate");
