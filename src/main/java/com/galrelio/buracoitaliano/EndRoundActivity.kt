@@ -544,16 +544,6 @@ class EndRoundActivity : AppCompatActivity() {
                 MotionEvent.ACTION_DOWN -> btnPlayAgain!!.background.alpha = 155
                 MotionEvent.ACTION_UP -> btnPlayAgain!!.background.alpha = 255
             }
-
-            if (BuracoItalianoGameManager.gameMode == 1) {
-                hideNative()
-                val resultIntent = Intent()
-                resultIntent.putExtra("result", "newGame")
-                setResult(Activity.RESULT_OK, resultIntent)
-                finish()
-            } else {
-                (burraco as BuracoItaliano).onClickEndGamePlayAgain()
-            }
             false
         }
         btnPlayAgain!!.setOnClickListener {
@@ -598,12 +588,6 @@ class EndRoundActivity : AppCompatActivity() {
                 MotionEvent.ACTION_DOWN -> btnClose!!.background.alpha = 155
                 MotionEvent.ACTION_UP -> btnClose!!.background.alpha = 255
             }
-
-            hideNative()
-            val resultIntent = Intent()
-            resultIntent.putExtra("result", "endGame")
-            setResult(Activity.RESULT_OK, resultIntent)
-            finish()
             false
         }
         btnClose!!.setOnClickListener {
@@ -620,8 +604,6 @@ class EndRoundActivity : AppCompatActivity() {
                 MotionEvent.ACTION_DOWN -> btnShare!!.background.alpha = 155
                 MotionEvent.ACTION_UP -> btnShare!!.background.alpha = 255
             }
-
-            showShare()
             false
         }
 
@@ -928,11 +910,11 @@ class EndRoundActivity : AppCompatActivity() {
         fun showRankButton() {
             if (BuracoItalianoGameManager.gameMode != 1) {
                 burraco!!.runOnUiThread {
-                    hideRankButton = true
+                    hideRankButton = false
                 }
             } else {
                 burraco!!.runOnUiThread {
-                    hideRankButton = false
+                    hideRankButton = true
                 }
             }
         }

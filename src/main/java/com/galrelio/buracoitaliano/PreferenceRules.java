@@ -14,6 +14,10 @@ public class PreferenceRules {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY_NUM_PLAYERS, numPlayers).apply();
 	}
 
+	public static int getNumPlayers(Context context) {
+		return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_NUM_PLAYERS, "2"));
+	}
+
 	/** The robots' level: "1" easy, "2" normal, "3" hard. */
 	public static String getDifficult(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_DIFFICULT, "2");

@@ -16,4 +16,11 @@ public class Stats {
 		gamesPlayed = prefs.getInt("gamesPlayed", 0);
 		gamesWon = prefs.getInt("gamesWon", 0);
 	}
+
+	public static void registerRound(Context context, boolean won) {
+		load(context);
+		gamesPlayed++;
+		gamesWon += won ? 1 : 0;
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("gamesPlayed", gamesPlayed).putInt("gamesWon", gamesWon).apply();
+	}
 }

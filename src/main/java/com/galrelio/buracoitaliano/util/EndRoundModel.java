@@ -30,6 +30,24 @@ public class EndRoundModel implements Parcelable {
 	public EndRoundModel() {
 	}
 
+	/** Each side's rows: clean and dirty burracos, going out, cards in hand, cards melded, pot, round total. */
+	public EndRoundModel(int[] player, int[] rival) {
+		pointsPlayerCleanRuns = player[0];
+		pointsRivalCleanRuns = rival[0];
+		pointsPlayerDirtyRuns = player[1];
+		pointsRivalDirtyRuns = rival[1];
+		pointsPlayerGoingOut = player[2];
+		pointsRivalGoingOut = rival[2];
+		pointsPlayerCardsHands = player[3];
+		pointsRivalCardsHands = rival[3];
+		pointsPlayerCardsMelded = player[4];
+		pointsRivalCardsMelded = rival[4];
+		pointsPlayerPot = player[5];
+		pointsRivalPot = rival[5];
+		pointsPlayerRound = player[6];
+		pointsRivalRound = rival[6];
+	}
+
 	protected EndRoundModel(Parcel in) {
 		pointsPlayerCleanRuns = in.readInt();
 		pointsRivalCleanRuns = in.readInt();

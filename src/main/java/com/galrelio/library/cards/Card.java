@@ -1,11 +1,16 @@
 package com.galrelio.library.cards;
 
+import java.io.Serializable;
+
 /**
- * One playing card. Cards are compared by identity, so the two copies of a face stay apart.
+ * One playing card. Cards are equal when suit, rank and copy are, so the two copies of a face stay
+ * apart and a saved card finds its sprite again.
  * x, y, rotation and faceUp are the place the holding hand, pile or meld assigns; the card's
  * sprite is moved there by CardsAnimation.
  */
-public class Card {
+public class Card implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	public static final int JOKER_RANK = -1;
 
@@ -33,6 +38,16 @@ public class Card {
 
 	public boolean isJoker() {
 		return rank == JOKER_RANK;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Card && ((Card) o).suit == suit && ((Card) o).rank == rank && ((Card) o).copyIndex == copyIndex;
+	}
+
+	@Override
+	public int hashCode() {
+		return (suit * 31 + rank) * 2 + copyIndex;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.galrelio.library.cards;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -9,7 +10,9 @@ import java.util.Random;
  * An ordered list of cards: index 0 is the bottom, the last card is the top. startLoop/next walk
  * it from the bottom, leaving the current card in {@link #card}.
  */
-public class Deck {
+public class Deck implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	public static final int SORT_NONE = 0;
 	public static final int SORT_SUIT = 1;

@@ -82,7 +82,7 @@ public class Meld extends Deck {
 		return arrange(list) != null;
 	}
 
-	static boolean isWild(Card c) {
+	public static boolean isWild(Card c) {
 		return MeldsOnTable.WILD_RANKS.contains(c.rank);
 	}
 
