@@ -109,11 +109,6 @@ public class BillingClient {
         return new BillingResult(BillingResponseCode.OK, "");
     }
 
-    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
-        mainHandler.post(() -> listener.onConsumeResponse(
-                new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned."), params.getPurchaseToken()));
-    }
-
     public void queryPurchaseHistoryAsync(String skuType, final PurchaseHistoryResponseListener listener) {
         mainHandler.post(() -> listener.onPurchaseHistoryResponse(
                 new BillingResult(BillingResponseCode.OK, ""), new ArrayList<PurchaseHistoryRecord>()));

@@ -1,6 +1,0 @@
-// Stand-in for the Play Billing Library's ConsumeResponseListener (4.x API).
-package com.android.billingclient.api;
-
-public interface ConsumeResponseListener {
-    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
-}
