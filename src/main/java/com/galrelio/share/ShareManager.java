@@ -102,7 +102,6 @@ public enum ShareManager {
 	private void shareSMS(Activity activity) {
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-			Toast.makeText(activity, "raeweawew", Toast.LENGTH_SHORT).show();
 			// KitKat and later have a default SMS app. The intent targets it when one is set;
 			// otherwise any text ACTION_SEND handler may take it.
 			String defaultAppPackage = Telephony.Sms.getDefaultSmsPackage(activity);
@@ -117,7 +116,6 @@ public enum ShareManager {
 			activity.startActivity(it);
 
 		} else {
-			Toast.makeText(activity, "ETESTE", Toast.LENGTH_SHORT).show();
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 			// Older releases open the messaging app with the text prefilled through "sms_body".
 			sendIntent.setType("vnd.android-dir/mms-sms");
@@ -138,7 +136,7 @@ public enum ShareManager {
 	private void shareFacebook(final Activity activity) {
 
 		// Without a valid session, the post waits for login user data. A login error ends the flow
-		// with no post.
+		// with no post and a toast.
 		if (FacebookManager.instance().isValidSession()) {
 			postToWallFacebook(activity);
 		} else {
@@ -146,6 +144,7 @@ public enum ShareManager {
 
 				@Override
 				public void onError(String error) {
+					Toast.makeText(activity, R.string.facebook_not_connected, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
