@@ -1,14 +1,18 @@
 package com.galrelio.buracoitaliano;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.util.SparseArray;
 import android.view.Display;
+import android.view.ViewGroup;
 
 import com.galrelio.activity.subscription.ActivitySubscriptionInterstitialVictory;
 import com.galrelio.activity.subscription.model.SubscriptionAdvertisementType;
 import com.galrelio.activity.subscription.model.SubscriptionFlowMomentType;
 import com.galrelio.buracoitaliano.ai.AIManager;
+import com.galrelio.buracoitaliano.options.menu.IOptionsMenuClickHandler;
+import com.galrelio.buracoitaliano.options.menu.OptionsMenuView;
 import com.galrelio.buracoitaliano.sound.GameSoundsManager;
 import com.galrelio.buracoitaliano.tutorial.PlayerHandTutorial;
 import com.galrelio.buracoitaliano.util.EndRoundModel;
@@ -25,6 +29,7 @@ import com.galrelio.library.cards.melds.Meld;
 import com.galrelio.library.cards.melds.MeldSprite;
 import com.galrelio.library.cards.melds.MeldsOnTable;
 import com.galrelio.library.cards.melds.highlight.MeldHighlightManager;
+import com.galrelio.library.cards.savegame.SaveGameManager;
 import com.galrelio.ranking.WebRankingActivity;
 import com.galrelio.vip.VIPManager;
 import com.lormeren.buracoitaliano.model.BuracoItalianoType;
@@ -60,9 +65,10 @@ import java.util.Random;
  * AIManager's robots at the other seats, played by BuracoItalianoGameManager's rules. The end of
  * the round opens EndRoundActivity, which calls back into it.
  */
-public class BuracoItaliano extends BaseGameActivity {
+public class BuracoItaliano extends BaseGameActivity implements IOptionsMenuClickHandler {
 
 	static final int REQUEST_END_ROUND = 1;
+	static final int REQUEST_LEAVE = 2;
 	static final int REQUEST_RANKING_SUBSCRIPTION = 2017;
 
 	private static final int CARD_TEXTURE_WIDTH = 85;
@@ -70,6 +76,10 @@ public class BuracoItaliano extends BaseGameActivity {
 	private static final int[] ALIGN = {4, 1, 2, 3};
 	private static final String AVATAR_URL = "https://static.cardgames.example/images/avatar/";
 	private static final String[] BOT_NAMES = {"Robô Fácil", "Robô Normal", "Robô Difícil"};
+	/** The felt of tables 1..4, as the options menu's table buttons show them. */
+	private static final String[] TABLES = {"green", "blue", "red", "brown"};
+	/** The table each stored background slot 1..4 stands for. */
+	private static final int[] SLOT_TABLES = {1, 3, 4, 2};
 
 	static float STOCK_X, STOCK_Y, DISCARD_X, DISCARD_Y, DISCARD_W;
 	static float PLAYER_MELDS_Y, PLAYER_MELDS_HEIGHT, RIVAL_MELDS_Y, RIVAL_MELDS_HEIGHT;
@@ -78,9 +88,10 @@ public class BuracoItaliano extends BaseGameActivity {
 	private int width, height;
 	private float cardWidth, cardHeight, cardScale;
 	private BitmapTextureAtlas[] cardTexture = new BitmapTextureAtlas[3];
-	private BitmapTextureAtlas keyTexture, buttonsTexture;
+	private BitmapTextureAtlas keyTexture, buttonsTexture, backsTexture;
 	private TextureRegion backgroundRegion;
-	private RepeatingSpriteBackground feltBackground;
+	private final TextureRegion[] backRegions = new TextureRegion[2];
+	private final RepeatingSpriteBackground[] tables = new RepeatingSpriteBackground[4];
 	private Font font;
 	private Scene scene;
 	private CardsAnimation cardsAnimation;
@@ -92,6 +103,8 @@ public class BuracoItaliano extends BaseGameActivity {
 	private final Sprite[] potIcons = new Sprite[4];
 	private ButtonSprite undoButton;
 	private ButtonSprite sortButton;
+	ButtonSprite optionsButton;
+	OptionsMenuView optionsMenu;
 	private final SparseArray<GamePlayerProfile> profiles = new SparseArray<GamePlayerProfile>();
 
 	BuracoItalianoGameManager game;
@@ -152,7 +165,12 @@ public class BuracoItaliano extends BaseGameActivity {
 		buttonsTexture = new BitmapTextureAtlas(512, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		BitmapTextureAtlasTextureRegionFactory.createFromAsset(buttonsTexture, this, "gfx/actionbuttonssmall.png", 0, 0);
 		mEngine.getTextureManager().loadTexture(buttonsTexture);
-		feltBackground = new RepeatingSpriteBackground(width, height, mEngine.getTextureManager(), new AssetBitmapTextureAtlasSource(this, "gfx/bkg_green_felt.jpg"));
+		backsTexture = new BitmapTextureAtlas(512, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		BitmapTextureAtlasTextureRegionFactory.createFromAsset(backsTexture, this, "gfx/card_backs.png", 0, 0);
+		mEngine.getTextureManager().loadTexture(backsTexture);
+		for (int i = 0; i < tables.length; i++) {
+			tables[i] = new RepeatingSpriteBackground(width, height, mEngine.getTextureManager(), new AssetBitmapTextureAtlasSource(this, "gfx/bkg_" + TABLES[i] + "_felt.jpg"));
+		}
 		BitmapTextureAtlas fontTexture = new BitmapTextureAtlas(512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		font = FontFactory.create(fontTexture, Typeface.DEFAULT_BOLD, (int) (cardScale * 28), true, -1);
 		mEngine.getTextureManager().loadTexture(fontTexture);
@@ -169,10 +187,12 @@ public class BuracoItaliano extends BaseGameActivity {
 
 	@Override
 	public void onLoadComplete() {
-		numPlayers = PreferenceRules.getNumPlayers(this);
-		AIManager.type = Integer.parseInt(PreferenceRules.getDifficult(this));
+		SavedGame saved = savedGame();
+		numPlayers = saved != null ? saved.prefNumPlayers : PreferenceRules.getNumPlayers(this);
+		AIManager.type = saved != null ? saved.level : Integer.parseInt(PreferenceRules.getDifficult(this));
 		applySpeed();
-		scene.setBackground(feltBackground);
+		applyOrientation();
+		onChangeTable(SLOT_TABLES[PreferenceInterface.getBkg(this) - 1]);
 		Sprite background = new Sprite(0, 0, backgroundRegion);
 		background.setWidth(width);
 		background.setHeight(height);
@@ -180,8 +200,12 @@ public class BuracoItaliano extends BaseGameActivity {
 		Entity layer = new Entity();
 		scene.attachChild(layer);
 		CardSpriteManager.init(layer, cardWidth, cardHeight, cardScale);
-		CardSpriteManager.createBackCardsPool(TextureRegionFactory.extractFromTexture(cardTexture[2], 0, CARD_TEXTURE_HEIGHT, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false), 48);
-		CardSpriteManager.createBackCardsPool2(TextureRegionFactory.extractFromTexture(cardTexture[2], CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false), 48);
+		for (int i = 0; i < 2; i++) {
+			backRegions[i] = TextureRegionFactory.extractFromTexture(backsTexture, 0, 0, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
+		}
+		onChangeDeck(PreferenceInterface.getDeck(this));
+		CardSpriteManager.createBackCardsPool(backRegions[0], 48);
+		CardSpriteManager.createBackCardsPool2(backRegions[1], 48);
 		mEngine.registerUpdateHandler(CardSpriteManager.updateHandler);
 		cardsAnimation = new CardsAnimation(stockView);
 		mEngine.registerUpdateHandler(cardsAnimation.timedTimer);
@@ -210,6 +234,7 @@ public class BuracoItaliano extends BaseGameActivity {
 			potIcons[seat] = icon;
 		}
 		createButtons();
+		createOptionsMenu();
 		mEngine.registerUpdateHandler(new IUpdateHandler() {
 			@Override
 			public void onUpdate(float secondsElapsed) {
@@ -222,7 +247,11 @@ public class BuracoItaliano extends BaseGameActivity {
 			public void reset() {
 			}
 		});
-		newRound();
+		if (saved != null) {
+			continueRound(saved.game);
+		} else {
+			newRound();
+		}
 	}
 
 	/** The atlas place of a face: 24 faces an atlas in rows of 6, jokers beside the backs. */
@@ -324,6 +353,68 @@ public class BuracoItaliano extends BaseGameActivity {
 			}
 		});
 		buttons.addButton(sortButton);
+		optionsButton = new ButtonSprite(TextureRegionFactory.extractFromTexture(buttonsTexture, 168, 0, 56, 56, false), new IButtonCallBack() {
+			@Override
+			public void onClick() {
+				GameSoundsManager.INSTANCE.playMenu();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						optionsMenu.show();
+					}
+				});
+			}
+		});
+		buttons.addButton(optionsButton);
+	}
+
+	/** The in-game options over the table, with the seats' names and avatars. */
+	private void createOptionsMenu() {
+		optionsMenu = new OptionsMenuView(this, this);
+		optionsMenu.setNumPlayers(numPlayers);
+		optionsMenu.setBuracoTypeDesc(BuracoItalianoType.getName(BuracoItalianoType.BURACO_ITALIANO));
+		for (int seat = 0; seat < 4; seat += 4 / numPlayers) {
+			optionsMenu.setAvatar(profiles.get(seat).getAvatar(), seat);
+			optionsMenu.setPlayerName(profiles.get(seat).getUsername(), seat);
+		}
+		optionsMenu.hide();
+		addContentView(optionsMenu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	@Override
+	public void onChangeSpeed(String speed) {
+		applySpeed();
+	}
+
+	/** Deck 1..4: the backs of its two packs. */
+	@Override
+	public void onChangeDeck(int deck) {
+		for (int i = 0; i < 2; i++) {
+			backRegions[i].setTexturePosition((deck - 1) * CARD_TEXTURE_WIDTH, i * CARD_TEXTURE_HEIGHT);
+		}
+	}
+
+	@Override
+	public void onChangeTable(int table) {
+		scene.setBackground(tables[table - 1]);
+	}
+
+	@Override
+	public void onChangeOrientation(int orientation) {
+		applyOrientation();
+	}
+
+	@Override
+	public void onChangeOrientationInv(boolean inverted) {
+		applyOrientation();
+	}
+
+	private void applyOrientation() {
+		String orientation = PreferenceInterface.getOrientation(this);
+		boolean inverted = PreferenceInterface.getOrientationInv(this);
+		setRequestedOrientation(orientation.equals("auto") ? ActivityInfo.SCREEN_ORIENTATION_SENSOR
+				: orientation.equals("portrait") ? (inverted ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+				: (inverted ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
 	}
 
 	private void applySpeed() {
@@ -340,6 +431,50 @@ public class BuracoItaliano extends BaseGameActivity {
 		CardSpriteManager.resetLowLevel();
 		CardSpriteManager.hideAll();
 		render();
+	}
+
+	/** The single-player game that "continue" resumes, or null. */
+	private SavedGame savedGame() {
+		return BuracoItalianoGameManager.gameMode == 1 ? (SavedGame) SaveGameManager.getSavedGame(this) : null;
+	}
+
+	private void continueRound(BuracoItalianoGameManager saved) {
+		game = saved;
+		CardSpriteManager.resetLowLevel();
+		CardSpriteManager.hideAll();
+		if (game.turn != 0 || game.over) {
+			aiWait = aiDelay();
+		}
+		render();
+	}
+
+	/** Back over the table closes the options, or asks whether to leave. */
+	@Override
+	public void onBackPressed() {
+		if (optionsMenu.isVisible()) {
+			optionsMenu.hide();
+			return;
+		}
+		GameSoundsManager.INSTANCE.playWarning();
+		Intent intent = new Intent(this, DialogNativeActivity.class);
+		intent.putExtra("title", getString(R.string.dialog_leave_title));
+		intent.putExtra("description", getString(R.string.dialog_leave_message));
+		intent.putExtra("dialog_positive_button", getString(R.string.dialog_leave_confirm));
+		intent.putExtra("dialog_negative_button", getString(R.string.dialog_leave_denied));
+		intent.putExtra("dialog_type", 2);
+		startActivityForResult(intent, REQUEST_LEAVE);
+	}
+
+	/** Leaving a single-player game keeps it for "continue". */
+	private void leave() {
+		if (BuracoItalianoGameManager.gameMode == 1) {
+			SavedGame saved = new SavedGame();
+			saved.prefNumPlayers = numPlayers;
+			saved.level = AIManager.type;
+			saved.game = game;
+			SaveGameManager.saveGame(this, saved);
+		}
+		finish();
 	}
 
 	private boolean userTurn() {
@@ -457,6 +592,7 @@ public class BuracoItaliano extends BaseGameActivity {
 		int[] player = game.score(0);
 		int[] rival = game.score(1);
 		Stats.registerRound(this, player[6] > rival[6]);
+		SaveGameManager.clearSavedGame(this);
 		EndRoundActivity.Companion.inputBurraco(this);
 		EndRoundActivity.Companion.inputOriginalPlayersProfiles(profiles);
 		Intent intent = new Intent(this, EndRoundActivity.class);
@@ -472,7 +608,9 @@ public class BuracoItaliano extends BaseGameActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_END_ROUND && data != null) {
+		if (requestCode == REQUEST_LEAVE && data != null && "exit".equals(data.getStringExtra("result"))) {
+			leave();
+		} else if (requestCode == REQUEST_END_ROUND && data != null) {
 			if (game.score(0)[6] > game.score(1)[6] && !new VIPManager(this).isVIP() && BuracoItalianoApplication.isSkuDetails()) {
 				Intent victory = new Intent(this, ActivitySubscriptionInterstitialVictory.class);
 				victory.putExtras(ActivitySubscriptionInterstitialVictory.loadActivityExtras(SubscriptionAdvertisementType.NO_ADS, SubscriptionFlowMomentType.GAME_SELECTION_SINGLEPLAYER));

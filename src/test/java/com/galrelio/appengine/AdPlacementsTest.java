@@ -10,10 +10,12 @@ import android.content.Intent;
 
 import com.galrelio.AppDriver;
 import com.galrelio.buracoitaliano.BuracoItaliano;
+import com.galrelio.buracoitaliano.BuracoItalianoGameManager;
 import com.galrelio.buracoitaliano.DialogNativeActivity;
 import com.galrelio.buracoitaliano.R;
 import com.galrelio.buracoitaliano.SavedGame;
 import com.galrelio.buracoitaliano.tutorial.BuracoItalianoTutorial;
+import com.galrelio.library.cards.savegame.SaveGameManager;
 import com.galrelio.menu.MainMenu;
 import com.galrelio.singleplayer.SPNewGame;
 import com.galrelio.vip.VIPManager;
@@ -28,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -97,9 +98,11 @@ public class AdPlacementsTest {
     @Test
     public void theSavedGameDialogReturnsEachButtonAndTheMenuActsOnIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("savedgame.dat", 0))) {
-            out.writeObject(new SavedGame());
-        }
+        SavedGame saved = new SavedGame();
+        saved.prefNumPlayers = 2;
+        saved.level = 1;
+        saved.game = new BuracoItalianoGameManager(2, BuracoItalianoGameManager.newPack());
+        SaveGameManager.saveGame(context, saved);
         menu();
 
         assertEquals("continue", answer(R.id.alert_positive));

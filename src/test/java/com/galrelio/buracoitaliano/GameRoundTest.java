@@ -78,7 +78,7 @@ public class GameRoundTest {
         app.settle(500);
         for (int turn = 0; app.front() == table; turn++) {
             assertTrue(turn < 100);
-            playUserTurn();
+            playUserTurn(app, table);
             if (turn == 6) {
                 app.screenshot("target/game-" + name + "-table.png");
             }
@@ -94,18 +94,18 @@ public class GameRoundTest {
     }
 
     /** Draws from the stock, lays down the melds the robots would find, adds what fits, discards as they would. */
-    private void playUserTurn() {
+    static void playUserTurn(AppDriver app, BuracoItaliano table) {
         app.tap(STOCK_X + 10, STOCK_Y + 10);
         Deck meld;
         while ((meld = AIManager.findMeld(table.game.hands[0], true)) != null) {
             int melds = table.game.sides[0].melds.size();
             for (int i = 0; i < meld.numCards; i++) {
-                tapCard(meld.get(i));
+                tapCard(app, meld.get(i));
             }
-            tapFreeMeldSpace();
+            tapFreeMeldSpace(app, table);
             if (table.game.sides[0].melds.size() == melds) {
                 for (int i = 0; i < meld.numCards; i++) {
-                    tapCard(meld.get(i));
+                    tapCard(app, meld.get(i));
                 }
                 break;
             }
@@ -117,12 +117,12 @@ public class GameRoundTest {
                 Deck one = new Deck();
                 one.addTop(hand.get(i));
                 if (table.game.copy().addToMeld(m, one)) {
-                    tapCard(hand.get(i));
+                    tapCard(app, hand.get(i));
                     app.tap(melds.get(m).startX + 5, melds.get(m).startY + 5);
                 }
             }
         }
-        tapCard(AIManager.pickDiscard(table.game));
+        tapCard(app, AIManager.pickDiscard(table.game));
         app.tap(DISCARD_X + DISCARD_W - 10, DISCARD_Y + 10);
         for (int t = 0; t < 600 && table.game.turn != 0 && app.front() == table; t++) {
             app.settle(100);
@@ -130,11 +130,11 @@ public class GameRoundTest {
         app.settle(300);
     }
 
-    private void tapCard(Card card) {
+    private static void tapCard(AppDriver app, Card card) {
         app.tap(card.x + 3, card.y + 40);
     }
 
-    private void tapFreeMeldSpace() {
+    private static void tapFreeMeldSpace(AppDriver app, BuracoItaliano table) {
         float y = PLAYER_MELDS_Y + PLAYER_MELDS_HEIGHT * 0.6f;
         for (float x = table.getEngine().getCamera().getWidth() - 10; x > 20; x -= 20) {
             boolean free = true;

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 /** The single-player game in progress, kept as a serialized object in the app's private files. */
 public class SaveGameManager {
@@ -23,6 +25,14 @@ public class SaveGameManager {
 			return in.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			return null;
+		}
+	}
+
+	public static void saveGame(Context context, Serializable game) {
+		try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE))) {
+			out.writeObject(game);
+		} catch (IOException e) {
+			clearSavedGame(context);
 		}
 	}
 
