@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +19,6 @@ import com.galrelio.buracoitaliano.tutorial.BuracoItalianoTutorialManager;
 import com.galrelio.help.Rules;
 import com.galrelio.library.cards.Deck;
 import com.galrelio.library.cards.animation.AnimationSpeed;
-import com.galrelio.library.cards.melds.Meld;
 import com.galrelio.menu.MainMenu;
 import com.galrelio.singleplayer.SPNewGame;
 import com.lormeren.gamestats.GameStatsActivity;
