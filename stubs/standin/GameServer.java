@@ -1,7 +1,8 @@
-// Stand-in for the game server (SmartFox-like: login, lobby, play now, match rooms), on 127.0.0.1.
+// Stand-in for the game server (SmartFox-like: login, lobby, play now, match rooms relaying the moves), on 127.0.0.1.
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -16,8 +17,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +31,8 @@ import java.util.concurrent.TimeUnit;
  * {"request":"extension","cmd":…,"params":{"cmdData":json,"roomName":…}}; the server answers
  * {"event":"login"}, {"event":"loginError","errorMessage":…} and
  * {"event":"extensionResponse","cmd":…,"params":{"cmdData":json}}.
+ * In a match room it relays each move's "gameState" to the other players and keeps the last one, counts
+ * the "vote"s to play again, and seats a player who logs in again back in his running match.
  */
 public final class GameServer {
 
@@ -46,11 +52,16 @@ public final class GameServer {
     private GameServer() {
     }
 
-    /** A match room: its players in seat order; the seats after them are bot seats. */
+    /**
+     * A match room: its players in seat order (player i at seat i * 4 / seats; null once he left); the seats
+     * after them are bot seats. The round as the last move left it, and the players who voted to play again.
+     */
     static final class Room {
         final String name = "match" + (++roomCount);
         final int seats;
         final List<Client> players = new ArrayList<>();
+        JsonElement state;
+        final Set<Integer> votes = new HashSet<>();
 
         Room(int seats) {
             this.seats = seats;
@@ -58,8 +69,14 @@ public final class GameServer {
 
         void send(String cmd, Object data) {
             for (Client player : players) {
-                player.command(cmd, data);
+                if (player != null) {
+                    player.command(cmd, data);
+                }
             }
+        }
+
+        int seat(Client client) {
+            return players.indexOf(client) * 4 / seats;
         }
     }
 
@@ -128,6 +145,94 @@ public final class GameServer {
         client.room = room;
         matches.put(room.name, room);
         room.send("connectMatch", Map.of("matchRoomName", room.name));
+    }
+
+    /** A player who logs in while his match runs takes his seat back. */
+    private static synchronized Room rejoin(Client client) {
+        for (Room room : matches.values()) {
+            for (int i = 0; i < room.players.size(); i++) {
+                if (room.players.get(i) != null && room.players.get(i).userName.equals(client.userName)) {
+                    room.players.set(i, client);
+                    client.room = room;
+                    return room;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The commands of a player seated in a running match. */
+    private static synchronized void inMatch(Client client, String cmd, JsonObject data) {
+        if (client.room == null || !matches.containsKey(client.room.name)) {
+            return;
+        }
+        switch (cmd) {
+            case "enterMatch":
+                enterMatch(client);
+                break;
+            case "gameState":
+                moved(client, data);
+                break;
+            case "vote":
+                client.room.votes.add(client.room.seat(client));
+                client.room.send("vote", Map.of("seat", client.room.seat(client), "vote", true));
+                newRoundIfAllVoted(client.room);
+                break;
+            case "quitMatch":
+                quitMatch(client);
+                break;
+        }
+    }
+
+    /** The answer to "enterMatch": the seat, the players by seat (null for bots) and the last state. */
+    private static void enterMatch(Client client) {
+        Room room = client.room;
+        Object[] players = new Object[4];
+        for (Client player : room.players) {
+            if (player != null) {
+                String[] account = PlatformAccounts.player(player.userName);
+                players[room.seat(player)] = Map.of("id", player.userName, "username", account[0], "avatar", account[1]);
+            }
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("seat", room.seat(client));
+        data.put("numPlayers", room.seats);
+        data.put("players", players);
+        data.put("state", room.state);
+        client.command("match", data);
+    }
+
+    private static void moved(Client client, JsonObject state) {
+        Room room = client.room;
+        room.state = state;
+        for (Client player : room.players) {
+            if (player != null && player != client) {
+                player.command("gameState", state);
+            }
+        }
+    }
+
+    /** Once every player still in the match voted, a new round is dealt by the first. */
+    private static void newRoundIfAllVoted(Room room) {
+        if (room.players.stream().filter(Objects::nonNull).allMatch(player -> room.votes.contains(room.seat(player)))) {
+            room.votes.clear();
+            room.state = null;
+            room.send("newRound", Map.of());
+        }
+    }
+
+    /** The player leaves the match: the others see his "no" vote and play his seat as a bot seat. */
+    private static void quitMatch(Client client) {
+        Room room = client.room;
+        int seat = room.seat(client);
+        room.players.set(room.players.indexOf(client), null);
+        client.room = null;
+        room.send("vote", Map.of("seat", seat, "vote", false));
+        if (room.players.stream().allMatch(Objects::isNull)) {
+            matches.remove(room.name);
+        } else {
+            newRoundIfAllVoted(room);
+        }
     }
 
     /** The players logged in, as the platform server counts them online. */
@@ -199,7 +304,12 @@ public final class GameServer {
             command("player", data);
             data.remove("id");
             command("profile", data);
-            command("connectLobby", Map.of("lobbyName", LOBBY));
+            Room match = rejoin(this);
+            if (match != null) {
+                command("connectMatch", Map.of("matchRoomName", match.name));
+            } else {
+                command("connectLobby", Map.of("lobbyName", LOBBY));
+            }
         }
 
         private void extension(String cmd, JsonObject data) {
@@ -217,6 +327,8 @@ public final class GameServer {
                 case "createBotMatch":
                     createBotMatch(this, seats);
                     break;
+                default:
+                    inMatch(this, cmd, data);
             }
         }
 
