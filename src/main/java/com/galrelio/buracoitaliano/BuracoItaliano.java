@@ -1,5 +1,6 @@
 package com.galrelio.buracoitaliano;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.util.SparseArray;
@@ -8,6 +9,7 @@ import android.view.Display;
 import com.galrelio.activity.subscription.ActivitySubscriptionInterstitialVictory;
 import com.galrelio.activity.subscription.model.SubscriptionAdvertisementType;
 import com.galrelio.activity.subscription.model.SubscriptionFlowMomentType;
+import com.galrelio.appengine.SmartAdsHelper;
 import com.galrelio.buracoitaliano.ai.AIManager;
 import com.galrelio.buracoitaliano.sound.GameSoundsManager;
 import com.galrelio.buracoitaliano.tutorial.PlayerHandTutorial;
@@ -25,12 +27,20 @@ import com.galrelio.library.cards.melds.Meld;
 import com.galrelio.library.cards.melds.MeldSprite;
 import com.galrelio.library.cards.melds.MeldsOnTable;
 import com.galrelio.library.cards.melds.highlight.MeldHighlightManager;
+import com.galrelio.multiplayer.commands.model.MatchData;
+import com.galrelio.multiplayer.commands.model.VoteData;
+import com.galrelio.multiplayer.login.Lobby;
+import com.galrelio.multiplayer.playerprofile.PlayerProfile;
+import com.galrelio.multiplayer.server.IServerCommandCallBack;
+import com.galrelio.multiplayer.server.ServerManager;
 import com.galrelio.ranking.WebRankingActivity;
 import com.galrelio.vip.VIPManager;
 import com.lormeren.buracoitaliano.model.BuracoItalianoType;
+import com.lormeren.buracoitaliano.model.GameStateJson;
 import com.lormeren.ui.button.ButtonPositionManager;
 import com.lormeren.ui.button.ButtonSprite;
 import com.lormeren.ui.button.IButtonCallBack;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.anddev.andengine.engine.Engine;
 import org.anddev.andengine.engine.camera.Camera;
@@ -53,12 +63,16 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
 import org.anddev.andengine.opengl.texture.region.TextureRegionFactory;
 import org.anddev.andengine.ui.activity.BaseGameActivity;
 
+import java.util.HashMap;
 import java.util.Random;
+
+import sfs2x.client.core.BaseEvent;
 
 /**
  * The game table of a single-player round: the tutorial's portrait table, the user at seat 0 and
  * AIManager's robots at the other seats, played by BuracoItalianoGameManager's rules. The end of
- * the round opens EndRoundActivity, which calls back into it.
+ * the round opens EndRoundActivity, which calls back into it. In gameMode 2 it plays a match of the
+ * game server, each move sent to the other players through it.
  */
 public class BuracoItaliano extends BaseGameActivity {
 
@@ -100,6 +114,9 @@ public class BuracoItaliano extends BaseGameActivity {
 	private boolean aiMelded;
 	private boolean fast;
 	private float aiWait = -1;
+	private final GameStateJson json = new GameStateJson();
+	/** A multiplayer match (gameMode 2): this player's seat on the server's table, its players and its round. */
+	private MatchData match;
 
 	@Override
 	public Engine onLoadEngine() {
@@ -169,7 +186,14 @@ public class BuracoItaliano extends BaseGameActivity {
 
 	@Override
 	public void onLoadComplete() {
+		if (BuracoItalianoGameManager.gameMode == 2 && match == null) {
+			enterMatch();
+			return;
+		}
 		numPlayers = PreferenceRules.getNumPlayers(this);
+		if (match != null) {
+			numPlayers = match.getNumPlayers();
+		}
 		AIManager.type = Integer.parseInt(PreferenceRules.getDifficult(this));
 		applySpeed();
 		scene.setBackground(feltBackground);
@@ -222,7 +246,11 @@ public class BuracoItaliano extends BaseGameActivity {
 			public void reset() {
 			}
 		});
-		newRound();
+		if (match == null) {
+			newRound();
+		} else {
+			startMatch();
+		}
 	}
 
 	/** The atlas place of a face: 24 faces an atlas in rows of 6, jokers beside the backs. */
@@ -308,6 +336,7 @@ public class BuracoItaliano extends BaseGameActivity {
 			public void onClick() {
 				// Takes back this turn's melds
 				game = undo.copy();
+				sendState();
 				GameSoundsManager.INSTANCE.playMenu();
 				render();
 			}
@@ -395,12 +424,14 @@ public class BuracoItaliano extends BaseGameActivity {
 
 	private void userDrew() {
 		undo = game.copy();
+		sendState();
 		GameSoundsManager.INSTANCE.playAction();
 		render();
 	}
 
 	private void userPlayed(boolean played) {
 		if (played) {
+			sendState();
 			GameSoundsManager.INSTANCE.playAction();
 			render();
 		} else {
@@ -419,6 +450,7 @@ public class BuracoItaliano extends BaseGameActivity {
 		Deck selected = humanHand.getSelectedCards();
 		if (selected.numCards == 1 && game.discard(selected.get(0))) {
 			undo = null;
+			sendState();
 			GameSoundsManager.INSTANCE.playAction();
 			aiWait = aiDelay();
 			render();
@@ -438,6 +470,9 @@ public class BuracoItaliano extends BaseGameActivity {
 			endRound();
 			return;
 		}
+		if (!playsSeat(game.turn)) {
+			return;
+		}
 		if (!game.drawn) {
 			AIManager.draw(game);
 		} else if (!aiMelded) {
@@ -450,13 +485,16 @@ public class BuracoItaliano extends BaseGameActivity {
 		if (game.turn != 0 || game.over) {
 			aiWait = aiDelay();
 		}
+		sendState();
 		render();
 	}
 
 	private void endRound() {
 		int[] player = game.score(0);
 		int[] rival = game.score(1);
-		Stats.registerRound(this, player[6] > rival[6]);
+		if (BuracoItalianoGameManager.gameMode == 1) {
+			Stats.registerRound(this, player[6] > rival[6]);
+		}
 		EndRoundActivity.Companion.inputBurraco(this);
 		EndRoundActivity.Companion.inputOriginalPlayersProfiles(profiles);
 		Intent intent = new Intent(this, EndRoundActivity.class);
@@ -464,7 +502,7 @@ public class BuracoItaliano extends BaseGameActivity {
 		intent.putExtra("PLAYER_POS", 0);
 		// The partner in a four-player game, the rival in a two-player one
 		intent.putExtra("PARTNER_POS", 2);
-		intent.putExtra("showVotations", false);
+		intent.putExtra("showVotations", BuracoItalianoGameManager.gameMode == 2);
 		intent.putExtra("valueRounds", new EndRoundModel(player, rival));
 		startActivityForResult(intent, REQUEST_END_ROUND);
 	}
@@ -473,7 +511,7 @@ public class BuracoItaliano extends BaseGameActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_END_ROUND && data != null) {
-			if (game.score(0)[6] > game.score(1)[6] && !new VIPManager(this).isVIP() && BuracoItalianoApplication.isSkuDetails()) {
+			if (BuracoItalianoGameManager.gameMode == 1 && game.score(0)[6] > game.score(1)[6] && !new VIPManager(this).isVIP() && BuracoItalianoApplication.isSkuDetails()) {
 				Intent victory = new Intent(this, ActivitySubscriptionInterstitialVictory.class);
 				victory.putExtras(ActivitySubscriptionInterstitialVictory.loadActivityExtras(SubscriptionAdvertisementType.NO_ADS, SubscriptionFlowMomentType.GAME_SELECTION_SINGLEPLAYER));
 				startActivity(victory);
@@ -481,7 +519,7 @@ public class BuracoItaliano extends BaseGameActivity {
 			if ("newGame".equals(data.getStringExtra("result"))) {
 				newRound();
 			} else if ("endGame".equals(data.getStringExtra("result"))) {
-				finish();
+				onClickEndGameBack();
 			}
 		} else if (requestCode == REQUEST_RANKING_SUBSCRIPTION && new VIPManager(this).isVIP()) {
 			Intent ranking = new Intent(this, WebRankingActivity.class);
@@ -493,14 +531,158 @@ public class BuracoItaliano extends BaseGameActivity {
 
 	/** Multiplayer "play again" vote from the end-of-round screen; single player plays again by its result. */
 	public void onClickEndGamePlayAgain() {
+		ServerManager.INSTANCE.sendCommand("vote", json.toJson(new VoteData(match.getSeat(), true)));
 	}
 
-	/** Back from the end-of-round screen leaves the table. */
+	/** Back from the end-of-round screen leaves the table (and a multiplayer match). */
 	public void onClickEndGameBack() {
+		if (BuracoItalianoGameManager.gameMode == 2) {
+			leaveMatch();
+		}
 		finish();
+	}
+
+	/** Back at a multiplayer table leaves the match. */
+	@Override
+	public void onBackPressed() {
+		if (BuracoItalianoGameManager.gameMode == 2) {
+			leaveMatch();
+		}
+		super.onBackPressed();
 	}
 
 	/** Share from the end-of-round overlay; EndRoundActivity shares by itself. */
 	public void onClickEndGameShare() {
+	}
+
+	/** Multiplayer: the table takes the server's commands and asks for its seat in the match. */
+	private void enterMatch() {
+		ServerManager.INSTANCE.setCommandCallBack(matchCallBack);
+		ServerManager.INSTANCE.sendCommand("enterMatch", "{}");
+	}
+
+	/** The match's commands: the seats, the moves of the other seats, the votes and the next round. */
+	private final IServerCommandCallBack matchCallBack = new IServerCommandCallBack() {
+		@Override
+		public void onCommandReceived(BaseEvent event) {
+			String cmd = (String) event.getArguments().get("cmd");
+			String data = ((SFSObject) event.getArguments().get("params")).getUtfString("cmdData");
+			if (cmd.equals("match") && match == null) {
+				match = json.fromJson(data, MatchData.class);
+				// The first player deals; the others are seated once the deal comes
+				if (match.getState() != null || playsBots()) {
+					onLoadComplete();
+				}
+			} else if (match == null) {
+				return;
+			} else if (cmd.equals("gameState") && game == null) {
+				match.setState(json.fromJson(data, BuracoItalianoGameManager.class));
+				onLoadComplete();
+			} else if (cmd.equals("gameState")) {
+				onMove(json.fromJson(data, BuracoItalianoGameManager.class));
+			} else if (cmd.equals("vote")) {
+				onVote(json.fromJson(data, VoteData.class));
+			} else if (cmd.equals("newRound")) {
+				onNewRound();
+			}
+		}
+
+		@Override
+		public void onCommandReceivedOnQueue(BaseEvent event) {
+		}
+
+		@Override
+		public void onConnectionLost(BaseEvent event) {
+			showConnectionLost();
+		}
+	};
+
+	/** Seats the match's players and shows its round, or deals it. */
+	private void startMatch() {
+		PlayerProfile.INSTANCE.setCurrentInterruptedGame(BuracoItalianoType.BURACO_ITALIANO);
+		for (int seat = 0; seat < 4; seat++) {
+			if (match.getPlayers()[seat] != null) {
+				profiles.put((seat - match.getSeat() + 4) % 4, match.getPlayers()[seat]);
+			}
+		}
+		if (match.getState() != null) {
+			onMove(match.getState());
+		} else {
+			newRound();
+			sendState();
+		}
+	}
+
+	/** The first player of the match (the lowest seat still held by a player) deals and plays the bot seats. */
+	private boolean playsBots() {
+		for (int seat = 0; seat < match.getSeat(); seat++) {
+			if (match.getPlayers()[seat] != null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Whether this client plays the seat: every seat in single player, bot seats for the first player of a match. */
+	private boolean playsSeat(int seat) {
+		return match == null || match.getPlayers()[(seat + match.getSeat()) % 4] == null && playsBots();
+	}
+
+	/** Multiplayer: each move goes to the server as the round it leaves, seen from the server's seats. */
+	private void sendState() {
+		if (match != null) {
+			BuracoItalianoGameManager state = game.copy();
+			state.rotate(match.getSeat());
+			ServerManager.INSTANCE.sendCommand("gameState", json.toJson(state));
+		}
+	}
+
+	/** The round after a move of another seat (or on entering the match), seen from this player's seat. */
+	private void onMove(BuracoItalianoGameManager state) {
+		state.rotate(4 - match.getSeat());
+		game = state;
+		undo = null;
+		aiWait = game.over || game.turn != 0 ? aiDelay() : -1;
+		render();
+	}
+
+	/** A player voted to play again, or left the match (false) and his seat is now a bot seat. */
+	private void onVote(VoteData vote) {
+		EndRoundActivity.Companion.updateVote((vote.getSeat() - match.getSeat() + 4) % 4, vote.getVote());
+		if (!vote.getVote()) {
+			match.getPlayers()[vote.getSeat()] = null;
+			if (game != null && !game.over && game.turn != 0) {
+				aiWait = aiDelay();
+			}
+		}
+	}
+
+	/** Every player voted to play again: the end-of-round screen closes and the first player deals. */
+	private void onNewRound() {
+		startActivity(new Intent(this, BuracoItaliano.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		if (playsBots()) {
+			newRound();
+			sendState();
+		}
+	}
+
+	/** Leaving ends the match for this player; the others play on with a bot in his seat. */
+	private void leaveMatch() {
+		ServerManager.INSTANCE.sendCommand("quitMatch", "{}");
+		PlayerProfile.INSTANCE.setCurrentInterruptedGame(null);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("table_type", numPlayers + " players");
+		params.put("game_mode", "multiplayer");
+		SmartAdsHelper.INSTANCE.executeMatchQuitMultiPlayer(params);
+	}
+
+	/** The connection-lost dialog leads back to the connecting hub, which resumes the match on login. */
+	private void showConnectionLost() {
+		GameSoundsManager.INSTANCE.playWarning();
+		new AlertDialog.Builder(this).setTitle(R.string.communication_error).setMessage(R.string.error_server).setCancelable(false)
+				.setPositiveButton(android.R.string.ok, (dialog, which) -> {
+					finish();
+					startActivity(new Intent(this, Lobby.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				}).show();
 	}
 }

@@ -240,6 +240,21 @@ public class BuracoItalianoGameManager implements Serializable {
 		return sum;
 	}
 
+	/** Moves every seat on by seats places (seat s becomes (s + seats) % 4): the table seen from another seat. */
+	public void rotate(int seats) {
+		Deck[] old = hands.clone();
+		for (int seat = 0; seat < 4; seat++) {
+			hands[(seat + seats) % 4] = old[seat];
+		}
+		turn = (turn + seats) % 4;
+		if (sideOf(seats % 4) == 1) {
+			Side side = sides[0];
+			sides[0] = sides[1];
+			sides[1] = side;
+			closedBy = closedBy < 0 ? closedBy : 1 - closedBy;
+		}
+	}
+
 	/** A deep copy, for undo. */
 	public BuracoItalianoGameManager copy() {
 		try {
