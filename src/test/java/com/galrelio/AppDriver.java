@@ -90,7 +90,7 @@ public final class AppDriver {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
             started.add(next.intent);
-            if (next.intent.getComponent() != null) {
+            if (next.intent.getComponent() != null && !bringBack(next.intent)) {
                 open(next);
             }
         }
@@ -107,6 +107,22 @@ public final class AppDriver {
                 below.restart().resume();
             }
         }
+    }
+
+    /** CLEAR_TOP with SINGLE_TOP for an activity in the stack finishes the activities above it, as Android does. */
+    private boolean bringBack(Intent intent) {
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        for (ActivityController<? extends Activity> controller : stack) {
+            if ((intent.getFlags() & flags) == flags && controller.get().getComponentName().equals(intent.getComponent())) {
+                for (ActivityController<? extends Activity> above : stack) {
+                    if (above == controller) {
+                        return true;
+                    }
+                    above.get().finish();
+                }
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

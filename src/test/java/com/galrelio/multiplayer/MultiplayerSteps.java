@@ -14,13 +14,13 @@ import com.galrelio.menu.MainMenu;
 import java.util.function.BooleanSupplier;
 
 /** Steps the multiplayer tests share: signing in from the launcher, dialogs, waiting on the servers. */
-final class MultiplayerSteps {
+public final class MultiplayerSteps {
 
     private MultiplayerSteps() {
     }
 
     /** From the launcher or the menu: Multiplayer, the mobile-connection question, the Facebook popup's Later when it shows. */
-    static ActivityMultiplayer enterLobby(AppDriver app) throws Exception {
+    public static ActivityMultiplayer enterLobby(AppDriver app) throws Exception {
         StandIns.start();
         if (app.front() == null) {
             app.launch();
@@ -51,7 +51,7 @@ final class MultiplayerSteps {
     }
 
     /** Runs the app until the condition holds, giving the servers up to 10 s of real time. */
-    static void await(AppDriver app, BooleanSupplier condition) {
+    public static void await(AppDriver app, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             app.settle(50);
