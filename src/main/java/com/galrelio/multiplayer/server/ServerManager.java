@@ -13,7 +13,6 @@ import java.util.List;
 
 import sfs2x.client.SmartFox;
 import sfs2x.client.core.BaseEvent;
-import sfs2x.client.core.IEventListener;
 import sfs2x.client.core.SFSEvent;
 import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.LoginRequest;
@@ -42,86 +41,30 @@ public enum ServerManager {
         disconnect();
         final SmartFox client = new SmartFox();
         smartFox = client;
-        client.addEventListener(SFSEvent.CONNECTION, new IEventListener() {
-            @Override
-            public void dispatch(final BaseEvent event) {
-                if (Boolean.TRUE.equals(event.getArguments().get("success"))) {
-                    client.send(new LoginRequest(platformUserId));
-                    return;
-                }
-                post(client, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (commandCallBack != null) {
-                            commandCallBack.onConnectionLost(event);
-                        } else if (connectionCallBack != null) {
-                            connectionCallBack.onConnectionFailed(event);
-                        }
-                    }
-                });
+        client.addEventListener(SFSEvent.CONNECTION, event -> {
+            if (Boolean.TRUE.equals(event.getArguments().get("success"))) {
+                client.send(new LoginRequest(platformUserId));
+            } else {
+                lost(client, event, () -> connectionCallBack.onConnectionFailed(event));
             }
         });
-        client.addEventListener(SFSEvent.LOGIN, new IEventListener() {
-            @Override
-            public void dispatch(final BaseEvent event) {
-                post(client, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (connectionCallBack != null) {
-                            connectionCallBack.onLogin(event);
-                        }
-                    }
-                });
+        client.addEventListener(SFSEvent.LOGIN, event -> post(client, () -> {
+            if (connectionCallBack != null) {
+                connectionCallBack.onLogin(event);
             }
-        });
-        client.addEventListener(SFSEvent.LOGIN_ERROR, new IEventListener() {
-            @Override
-            public void dispatch(final BaseEvent event) {
-                post(client, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (commandCallBack != null) {
-                            commandCallBack.onConnectionLost(event);
-                        } else if (connectionCallBack != null) {
-                            connectionCallBack.onLoginError(event);
-                        }
-                    }
-                });
+        }));
+        client.addEventListener(SFSEvent.LOGIN_ERROR, event -> lost(client, event, () -> connectionCallBack.onLoginError(event)));
+        client.addEventListener(SFSEvent.CONNECTION_LOST, event -> lost(client, event, () -> connectionCallBack.onConnectionLost(event)));
+        client.addEventListener(SFSEvent.EXTENSION_RESPONSE, event -> post(client, () -> {
+            if (commandCallBack != null) {
+                commandCallBack.onCommandReceived(event);
+                return;
             }
-        });
-        client.addEventListener(SFSEvent.CONNECTION_LOST, new IEventListener() {
-            @Override
-            public void dispatch(final BaseEvent event) {
-                post(client, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (commandCallBack != null) {
-                            commandCallBack.onConnectionLost(event);
-                        } else if (connectionCallBack != null) {
-                            connectionCallBack.onConnectionLost(event);
-                        }
-                    }
-                });
+            commandQueue.add(event);
+            if (connectionCallBack != null) {
+                connectionCallBack.onCommandReceived(event);
             }
-        });
-        client.addEventListener(SFSEvent.EXTENSION_RESPONSE, new IEventListener() {
-            @Override
-            public void dispatch(final BaseEvent event) {
-                post(client, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (commandCallBack != null) {
-                            commandCallBack.onCommandReceived(event);
-                            return;
-                        }
-                        commandQueue.add(event);
-                        if (connectionCallBack != null) {
-                            connectionCallBack.onCommandReceived(event);
-                        }
-                    }
-                });
-            }
-        });
+        }));
         client.connect(serverInfo.getServerHost(), BuracoItalianoConstants.GAME_SERVER_PORT);
     }
 
@@ -187,6 +130,17 @@ public enum ServerManager {
 
     public void setCurrentRoomName(String roomName) {
         currentRoomName = roomName;
+    }
+
+    /** A failed or lost connection goes to the command callback when set, else to the connection callback. */
+    private void lost(SmartFox client, BaseEvent event, Runnable toConnectionCallBack) {
+        post(client, () -> {
+            if (commandCallBack != null) {
+                commandCallBack.onConnectionLost(event);
+            } else if (connectionCallBack != null) {
+                toConnectionCallBack.run();
+            }
+        });
     }
 
     private void post(final SmartFox client, final Runnable runnable) {

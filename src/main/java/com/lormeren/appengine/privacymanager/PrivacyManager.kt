@@ -26,14 +26,6 @@ object PrivacyManager {
         return if (network.status) Permission.ON else Permission.OFF
     }
 
-    /** Shows the consent form again; a changed answer posts PrivacyEvent_ConsentChanged. Main thread. */
-    fun showPrivacyCenter() {
-        PrivacyGdpr.showPrivacyCenter(object : IConsentInfo {
-            override fun onConsentInfo() = updateConsent(null)
-            override fun onOpenPrivacy() {}
-        })
-    }
-
     /**
      * Reads the stored consent (onDone runs on the main thread afterwards). A result that differs
      * from an earlier read posts PrivacyEvent_ConsentChanged.
