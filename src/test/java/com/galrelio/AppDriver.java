@@ -94,32 +94,58 @@ public final class AppDriver {
                 open(next);
             }
         }
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.pop();
-            ShadowActivity.IntentForResult request = requests.pop();
-            done.pause().stop().destroy();
-            ActivityController<? extends Activity> below = stack.peek();
-            if (below != null) {
-                if (request.requestCode >= 0) {
-                    ShadowActivity shadow = shadowOf(done.get());
-                    shadowOf(below.get()).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
-                }
-                below.restart().resume();
+        // Every finishing activity goes, wherever it stands, and hands its result to the one below it.
+        List<ActivityController<? extends Activity>> controllers = new ArrayList<>(stack);
+        List<ShadowActivity.IntentForResult> intents = new ArrayList<>(requests);
+        ActivityController<? extends Activity> top = stack.peek();
+        for (int i = 0; i < controllers.size(); i++) {
+            ActivityController<? extends Activity> done = controllers.get(i);
+            if (!done.get().isFinishing()) {
+                continue;
             }
+            ShadowActivity.IntentForResult request = intents.remove(i);
+            controllers.remove(i--);
+            if (done == top) {
+                done.pause().stop();
+            }
+            done.destroy();
+            if (i + 1 < controllers.size() && request.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(done.get());
+                shadowOf(controllers.get(i + 1).get()).receiveResult(request.intent, shadow.getResultCode(),
+                        shadow.getResultIntent());
+            }
+        }
+        stack.clear();
+        stack.addAll(controllers);
+        requests.clear();
+        requests.addAll(intents);
+        if (!stack.isEmpty() && stack.peek() != top) {
+            stack.peek().restart().resume();
         }
     }
 
-    /** CLEAR_TOP with SINGLE_TOP for an activity in the stack finishes the activities above it, as Android does. */
+    /**
+     * CLEAR_TOP for an activity in the stack finishes the activities above it, as Android does; with SINGLE_TOP
+     * the activity itself stays and gets the intent, without it the activity goes too and is created anew.
+     */
     private boolean bringBack(Intent intent) {
-        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            return false;
+        }
         for (ActivityController<? extends Activity> controller : stack) {
-            if ((intent.getFlags() & flags) == flags && controller.get().getComponentName().equals(intent.getComponent())) {
+            if (!controller.get().isFinishing() && controller.get().getComponentName().equals(intent.getComponent())) {
                 for (ActivityController<? extends Activity> above : stack) {
                     if (above == controller) {
-                        return true;
+                        break;
                     }
                     above.get().finish();
                 }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                    controller.get().finish();
+                    return false;
+                }
+                controller.newIntent(intent);
+                return true;
             }
         }
         return false;
@@ -131,7 +157,7 @@ public final class AppDriver {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(request.intent.getComponent().getClassName());
             ActivityController<? extends Activity> top = stack.peek();
-            if (top != null && !top.get().isFinishing()) {
+            if (top != null) {
                 top.pause().stop();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, request.intent);

@@ -38,18 +38,8 @@ public class TutorialTest {
 
     @Test
     public void theFirstGameOpensTheTutorialWhoseScriptedTurnLeadsToTheGame() throws Exception {
-        app.launch();
-        app.waitFor(MainMenu.class, 8000);
-        app.click(R.id.buttonSingleplayer);
-        app.waitFor(SPNewGame.class, 2000);
-        app.click(R.id.button2Players);
-        tutorial = app.waitFor(BuracoItalianoTutorial.class, 4000);
-        app.settle(500);
-
-        tutorial.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_button).performClick();
-        app.settle(100);
+        pressBackAndAnswer(R.id.negative_button);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(app.front() == tutorial);
 
         tapContinue();
@@ -92,6 +82,28 @@ public class TutorialTest {
         tapContinue();
         app.waitFor(BuracoItaliano.class, 2000);
         assertFalse(BuracoItalianoTutorialManager.INSTANCE.mustShowTutorial(tutorial));
+    }
+
+    @Test
+    public void leavingTheTutorialGoesOnToTheGame() {
+        pressBackAndAnswer(R.id.positive_button);
+        app.waitFor(BuracoItaliano.class, 2000);
+        assertTrue(tutorial.isDestroyed());
+    }
+
+    /** Opens the tutorial as the first game does, presses Back and answers its leave dialog with the button. */
+    private void pressBackAndAnswer(int button) {
+        app.launch();
+        app.waitFor(MainMenu.class, 8000);
+        app.click(R.id.buttonSingleplayer);
+        app.waitFor(SPNewGame.class, 2000);
+        app.click(R.id.button2Players);
+        tutorial = app.waitFor(BuracoItalianoTutorial.class, 4000);
+        app.settle(500);
+        tutorial.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        app.settle(100);
     }
 
     @SuppressWarnings("unchecked")
