@@ -27,6 +27,7 @@ public final class BillingServer {
     private static final String APP_NAME = "com.galrelio.buracoitaliano";
     private static final int GAME_ID = 12;
     private static final String PAID = "standin.billing.paid.";
+    private static final String ASSOCIATED = "standin.billing.associated.";
 
     private BillingServer() {
     }
@@ -35,6 +36,11 @@ public final class BillingServer {
      *  the server whichever test class loader started it). */
     public static void acceptPurchaseForTest(String purchaseToken) {
         System.setProperty(PAID + purchaseToken, "true");
+    }
+
+    /** The player id a valid association tied to this purchase token, or null. */
+    public static String associatedPlayer(String purchaseToken) {
+        return System.getProperty(ASSOCIATED + purchaseToken);
     }
 
     public static HttpServer start(int port) throws IOException {
@@ -59,7 +65,8 @@ public final class BillingServer {
         return server;
     }
 
-    /** Valid: game 12's signed request for a catalogue subscription whose token Play reports paid. */
+    /** Valid: game 12's signed request for a catalogue subscription whose token Play reports paid; a valid
+     *  association ties the token to the request's player id. */
     private static void check(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
@@ -81,6 +88,9 @@ public final class BillingServer {
                 }
             }
             error = period == null ? "Unknown subscription" : null;
+        }
+        if (error == null && exchange.getRequestURI().getPath().contains("associate")) {
+            System.setProperty(ASSOCIATED + token, form.get("player_id"));
         }
         JsonObject body = new JsonObject();
         body.addProperty("success", error == null);

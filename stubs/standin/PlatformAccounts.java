@@ -26,9 +26,10 @@ final class PlatformAccounts {
     private static final Map<String, String> logins = new HashMap<>();
     private static final Set<String> names = new HashSet<>();
     private static final Map<String, byte[]> images = new HashMap<>();
+    private static int lastUserId;
 
     static final class Account {
-        final String platformUserId = UUID.randomUUID().toString();
+        final String platformUserId = String.valueOf(++lastUserId);
         final String siteAuthToken = UUID.randomUUID().toString();
         final String webAuthToken = UUID.randomUUID().toString();
         String username;

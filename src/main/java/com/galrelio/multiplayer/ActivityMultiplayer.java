@@ -1154,6 +1154,8 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
                 PlayerProfile.INSTANCE.clear(ActivityMultiplayer.this.getApplicationContext());
                 FacebookManager.instance().logout();
                 LoginSavedManager.INSTANCE.clearLoginData(ActivityMultiplayer.this.getApplicationContext());
+                mustShowConnectionLost = false;
+                ServerManager.INSTANCE.disconnect();
                 finish();
                 safedk_ActivityMultiplayer_startActivity_c3f3f05f8c8872238b31cb811fa00bb4(ActivityMultiplayer.this, new Intent(getApplicationContext(), MainMenu.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }

@@ -9,13 +9,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.galrelio.AppDriver;
 import com.galrelio.StandIns;
+import com.galrelio.activity.subscription.ActivitySubscription;
 import com.galrelio.buracoitaliano.BuracoItaliano;
+import com.galrelio.buracoitaliano.BuracoItalianoApplication;
 import com.galrelio.buracoitaliano.BuracoItalianoGameManager;
 import com.galrelio.buracoitaliano.R;
 import com.galrelio.buracoitaliano.tutorial.BuracoItalianoTutorial;
@@ -24,6 +29,7 @@ import com.galrelio.menu.MainMenu;
 import com.galrelio.multiplayer.login.LoginGuest;
 import com.galrelio.multiplayer.login.LoginSavedManager;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
+import com.galrelio.multiplayer.server.ServerManager;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.Test;
@@ -38,6 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sfs2x.client.core.SFSEvent;
+import standin.BillingServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +114,28 @@ public class MultiplayerFlowTest {
         assertTrue(app.front() instanceof MainMenu);
         assertFalse(PlayerProfile.INSTANCE.isLogged());
         assertFalse(LoginSavedManager.INSTANCE.isLogged(lobby));
+        assertFalse(ServerManager.INSTANCE.isConnected());
+        TextView online = app.front().findViewById(R.id.textViewPlayersOnline);
+        await(app, () -> online.getText().length() > 0);
+        assertEquals("0 players online", online.getText().toString());
+    }
+
+    @Test
+    public void aGuestWhoSubscribesFromTheLobbyHasTheSubscriptionAssociatedWithTheirPlayerId() throws Exception {
+        AppDriver app = new AppDriver();
+        enterLobby(app);
+        await(app, BuracoItalianoApplication::isSkuDetails);
+        app.click(R.id.buttonVIP);
+        app.waitFor(ActivitySubscription.class, 3000);
+        await(app, () -> app.texts().contains("€29.99"));
+        BillingClient.completeNextPurchaseForTest("lobby-vip");
+        BillingServer.acceptPurchaseForTest("lobby-vip");
+        app.click(R.id.buttonSubscribePromotionalPlan);
+        await(app, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.waitFor(ActivityMultiplayer.class, 1000);
+        await(app, () -> BillingServer.associatedPlayer("lobby-vip") != null);
+        assertEquals(PlayerProfile.INSTANCE.getPlatformUserId(), BillingServer.associatedPlayer("lobby-vip"));
     }
 
     private static SFSEvent player(String json) {
