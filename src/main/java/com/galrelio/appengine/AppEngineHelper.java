@@ -46,7 +46,7 @@ public class AppEngineHelper {
         callbackManager.executeTrigger(triggerName, null, null, callback, null);
     }
 
-    public void executeTrigger(String triggerName, ISmartAdsTypeEventResultCallBack callback) {
-        callbackManager.executeTrigger(triggerName, null, null, null, callback);
+    public void executeTrigger(String triggerName, ISmartAdsTypeEventResultCallBack callback, HashMap<String, String> params) {
+        callbackManager.executeTrigger(triggerName, null, params, null, callback);
     }
 }

@@ -236,7 +236,8 @@ object SmartAdsHelper {
 
 
     /**
-     * Does nothing when not initialized; the result callback is never invoked in that case.
+     * Does nothing when not initialized; the result callback is never invoked in that case. Null
+     * params become an empty map.
      */
     private fun executeTriggerIfInitializedTypeEvent(
         triggerName: String,
@@ -245,7 +246,7 @@ object SmartAdsHelper {
         params: HashMap<String, String>?
     ) {
         if (!isInitialized) return
-        appEngineHelper.executeTrigger(triggerName, callback)
+        appEngineHelper.executeTrigger(triggerName, callback, params ?: HashMap())
     }
 
 }

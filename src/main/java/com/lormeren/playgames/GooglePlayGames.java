@@ -521,6 +521,8 @@ public class GooglePlayGames implements
                 activity.startActivityForResult(ex.getIntent(), PLUS_OAUTH_REQUEST_CODE);
               }
             });
+            // The callback stays set for the retry once the user answers the consent screen.
+            return;
           } catch (IOException e) {
             e.printStackTrace();
             // IOException maps to ERROR_CODE_LOGIN_FAILED. GoogleAuthException and anything else

@@ -1,6 +1,7 @@
 package com.galrelio.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,10 +30,16 @@ public class SplashToMainMenuTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/developer"));
 
+        app.click(R.id.buttonMultiplayer);
+        DialogFragment mobileData = (DialogFragment) menu.getFragmentManager().findFragmentByTag("DialogAlert");
+        mobileData.getDialog().onBackPressed();
+        assertFalse(mobileData.getDialog().isShowing());
+
         menu.onBackPressed();
         app.settle(200);
         DialogFragment leave = (DialogFragment) menu.getFragmentManager().findFragmentByTag("DialogAlertOptions");
         assertNotNull(leave);
+        leave.getDialog().onBackPressed();
         assertTrue(leave.getDialog().isShowing());
         leave.getDialog().findViewById(R.id.dialog_positive_button).performClick();
         app.settle(200);

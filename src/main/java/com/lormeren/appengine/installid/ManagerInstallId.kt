@@ -32,7 +32,7 @@ internal object ManagerInstallId {
                 // "a=1&advertisingId=abc" yields "abc".
                 params?.forEach { it ->
                     if (it.contains("advertisingId")) {
-                        advertisingId = it.replace("advertisingId=", "")
+                        advertisingId = it.substringAfter("advertisingId=")
                         if (AppEngine.instance().isIntranet) {
                             logger.verbose("Cached Install ID not found but AdvertisingId exists: $advertisingId")
                         }

@@ -15,8 +15,10 @@ import com.lormeren.billingv2.model.service_response.ValidateSubscriptionRespons
 import com.lormeren.billingv2.server.service.ServerRequestService;
 import com.lormeren.billingv2.utils.IActivityLoader;
 
+import java.io.IOException;
 import java.util.List;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -75,7 +77,7 @@ public class ServerHandler implements IServerHandler {
                     String message;
                     // Falls back to a localized message when the server sends no error body.
                     if(response.errorBody() != null) {
-                        message = response.errorBody().toString();
+                        message = errorText(response.errorBody());
                     } else {
                         message = contextLoader.loadContext().getString(R.string.error_message_validate_subscription_from_server);
                     }
@@ -115,7 +117,7 @@ public class ServerHandler implements IServerHandler {
                 } else {
                     String message;
                     if(response.errorBody() != null) {
-                        message = response.errorBody().toString();
+                        message = errorText(response.errorBody());
                     } else {
                         message = contextLoader.loadContext().getString(R.string.error_message_associate_subscription_from_server);
                     }
@@ -157,7 +159,7 @@ public class ServerHandler implements IServerHandler {
                     String message;
 
                     if(response.errorBody() != null) {
-                        message = response.errorBody().toString();
+                        message = errorText(response.errorBody());
                     } else {
                         message = contextLoader.loadContext().getString(R.string.error_message_retrieve_items_from_server);
                     }
@@ -173,5 +175,14 @@ public class ServerHandler implements IServerHandler {
                 callback.onError(t.getMessage());
             }
         };
+    }
+
+    /** The server's error text; a body that cannot be read gives the reading error's message. */
+    private static String errorText(ResponseBody errorBody) {
+        try {
+            return errorBody.string();
+        } catch (IOException e) {
+            return e.getMessage();
+        }
     }
 }

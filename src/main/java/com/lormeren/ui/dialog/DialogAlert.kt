@@ -94,8 +94,8 @@ class DialogAlert : DialogFragment() {
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
 
-        if (arguments != null && arguments!!.getBoolean(ARG_CANCELABLE, false)) {
-            this.dialog?.setCancelable(false)
+        if (arguments != null) {
+            this.dialog?.setCancelable(arguments!!.getBoolean(ARG_CANCELABLE, false))
         }
     }
 }

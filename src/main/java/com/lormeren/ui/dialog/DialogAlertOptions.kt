@@ -67,10 +67,9 @@ class DialogAlertOptions : DialogFragment() {
         // Full-width window, set in onStart because the dialog window is available by then.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        // Only a true flag changes cancelability here. A false flag leaves the dialog's current
-        // setting untouched.
-        if (arguments != null && arguments!!.getBoolean(ARG_CANCELABLE, false)) {
-            dialog?.setCancelable(true)
+        // The dialog is cancelable only when the flag is true.
+        if (arguments != null) {
+            dialog?.setCancelable(arguments!!.getBoolean(ARG_CANCELABLE, false))
         }
     }
 

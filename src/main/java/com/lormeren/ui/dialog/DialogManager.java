@@ -233,6 +233,7 @@ public enum DialogManager {
     // and setDismissListener see it.
     ProgressDialog dialog = new ProgressDialog(context);
     dialog.setMessage(title);
+    dialog.setCancelable(false);
     this.dialog = dialog;
     setDismissListener();
     return dialog;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -22,6 +23,10 @@ import com.galrelio.vip.VIPManager;
 import com.galrelio.vip.VIPType;
 import com.google.gson.Gson;
 import com.lormeren.appengine.eventdispatcher.EventDispatcher;
+import com.lormeren.billingv2.callback.IRetrieveAvailableItemsCallback;
+import com.lormeren.billingv2.model.MobileVirtualGood;
+import com.lormeren.billingv2.server.ServerHandler;
+import com.lormeren.billingv2.utils.IActivityLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,5 +125,34 @@ public class SubscriptionTest {
         app.until(() -> !new VIPManager(context).isVIP(), 5000);
         assertFalse(new VIPManager(context).isVIP());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("SUBSCRIPTION_DATA"));
+    }
+
+    @Test
+    public void anErrorAnswerOfTheBillingServerReachesTheCallerAsTheServersText() throws Exception {
+        StandIns.start();
+        Context context = RuntimeEnvironment.getApplication();
+        String[] error = new String[1];
+        new ServerHandler(new IActivityLoader() {
+            @Override
+            public Context loadContext() {
+                return context;
+            }
+
+            @Override
+            public Activity loadActivity() {
+                return null;
+            }
+        }).retrieveAvailableItems("unknown.app", new IRetrieveAvailableItemsCallback() {
+            @Override
+            public void onSuccess(List<MobileVirtualGood> items) {
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+        });
+        app.until(() -> error[0] != null, 5000);
+        assertTrue(error[0], error[0].contains("404 Not Found"));
     }
 }

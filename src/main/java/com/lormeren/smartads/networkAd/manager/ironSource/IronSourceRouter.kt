@@ -149,7 +149,7 @@ object IronSourceRouter : ISDemandOnlyInterstitialListener,
 
     override fun onInterstitialAdShowFailed(instanceId: String, ironSourceError: IronSourceError) {
         logger.error("ISRouter | onInterstitialAdShowFailed - [instanceId = $instanceId] [error: $ironSourceError]")
-        listenersRewarded[instanceId]
+        listenersInterstitial[instanceId]
             ?.onAdShowFailed(ironSourceError.errorMessage)
     }
 

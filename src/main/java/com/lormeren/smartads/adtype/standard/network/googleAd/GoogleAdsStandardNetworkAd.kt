@@ -94,6 +94,7 @@ abstract class GoogleAdsStandardNetworkAd(
             adSize,
             GoogleStandardAdListenerAdapter()
         )
+        isAdReady = false
     }
 
     override fun selfDestroy() {
@@ -139,8 +140,8 @@ abstract class GoogleAdsStandardNetworkAd(
     }
 
     /**
-     * Only codes 0 to 3 are mapped, and only 3 counts as NO_FILL. Any other code throws
-     * IllegalArgumentException out of onAdFailedToLoad.
+     * Only codes 0 to 3 are mapped, and only 3 counts as NO_FILL. Any other code becomes OTHER
+     * naming the code.
      */
     private fun toAdRequestError(errorCode: Int): NetworkAdRequestError {
         return when (errorCode) {
@@ -160,7 +161,8 @@ abstract class GoogleAdsStandardNetworkAd(
                 NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL,
                 NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL.toString()
             )
-            else -> throw IllegalArgumentException(
+            else -> NetworkAdRequestError(
+                NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
                 String.format("Could not parse errorCode: %s", errorCode)
             )
         }
@@ -182,6 +184,7 @@ abstract class GoogleAdsStandardNetworkAd(
 
         override fun onAdFailedToLoad(errorCode: LoadAdError) {
             logger.verbose("onAdFailedToLoad - [errorCode = $errorCode]")
+            isAdReady = false
             adLoaderListener?.onNetworkFailedLoadAd(
                 this@GoogleAdsStandardNetworkAd,
                 toAdRequestError(errorCode.code)

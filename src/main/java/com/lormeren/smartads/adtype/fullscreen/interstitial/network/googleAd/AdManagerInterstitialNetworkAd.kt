@@ -71,7 +71,7 @@ internal class AdManagerInterstitialNetworkAd(
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     publisherInterstitialAd = null
-                    logger.verbose(LOG_FAIL, "Load error [code = " + adError + ".code]")
+                    logger.verbose(LOG_FAIL, "Load error [code = " + adError.code + "]")
                     adLoaderListener?.onNetworkFailedLoadAd(
                         this@AdManagerInterstitialNetworkAd,
                         toAdRequestError(adError.code)
@@ -132,7 +132,7 @@ internal class AdManagerInterstitialNetworkAd(
 
     private fun toAdRequestError(errorCode: Int): NetworkAdRequestError {
         // Only NO_FILL maps to NO_FILL; the other three listed codes become OTHER with a fixed
-        // message, and any unlisted code throws IllegalArgumentException.
+        // message, and any unlisted code becomes OTHER naming the code.
         return when (errorCode) {
             AdRequest.ERROR_CODE_INTERNAL_ERROR -> NetworkAdRequestError(
                 NetworkAdRequestErrorType.OTHER,
@@ -150,7 +150,8 @@ internal class AdManagerInterstitialNetworkAd(
                 NetworkAdRequestErrorType.NO_FILL,
                 NetworkAdRequestErrorType.NO_FILL.name
             )
-            else -> throw IllegalArgumentException(
+            else -> NetworkAdRequestError(
+                NetworkAdRequestErrorType.OTHER,
                 String.format("Could not parse errorCode: %s", errorCode)
             )
         }
