@@ -153,6 +153,8 @@ class DialogNativeActivity : AppCompatActivity() {
             appEngineHelper?.let { appEngine ->
                 SmartAdsHelper.executeCheckNativeAdAvailability(appEngine, object : ISmartAdsNativeAdCallback {
                     override fun onIsReady(success: Boolean) {
+                        // An answer after the dialog closed would show an ad over the screen below.
+                        if (isFinishing) return
                         if(success) {
                             val nativeX = (widthNativeAd / 4)
                             isNativeShow = true
@@ -171,6 +173,8 @@ class DialogNativeActivity : AppCompatActivity() {
             appEngineHelper?.let { appEngine ->
                 SmartAdsHelper.executeCheckNativeAdAvailability(appEngine, object : ISmartAdsNativeAdCallback {
                     override fun onIsReady(success: Boolean) {
+                        // An answer after the dialog closed would show an ad over the screen below.
+                        if (isFinishing) return
                         if(success) {
                             AppEngineHelper.executeTrigger("hide_banner")
                             // Here the screen size is read when the ad becomes ready, not when the
@@ -262,8 +266,8 @@ class DialogNativeActivity : AppCompatActivity() {
     }
 
     private fun hideNative() {
-        // The banner is hidden for every type, but the native-ad hide trigger is sent only for
-        // types 1 and 2.
+        // The banner and the native ad are hidden for every type; the else branch of
+        // executeNativeAd shows the ad for any type other than 1.
         AppEngineHelper.executeTrigger("hide_banner")
         isNativeShow = false
         when (dialogType) {
@@ -271,6 +275,9 @@ class DialogNativeActivity : AppCompatActivity() {
                 AppEngineHelper.executeTrigger("hide_exit_player_advanced_native_ad")
             }
             2-> {
+                AppEngineHelper.executeTrigger("hide_exit_player_advanced_native_ad")
+            }
+            else-> {
                 AppEngineHelper.executeTrigger("hide_exit_player_advanced_native_ad")
             }
         }

@@ -101,16 +101,16 @@ class EndRoundActivity : AppCompatActivity() {
 
     /**
      * Game mode 1 has no ranking button. hideRankButton records this so enableAllButtons keeps it
-     * hidden.
+     * hidden. Play again hidden by the model or a "no" vote stays hidden.
      */
     private fun isVisibleButton() {
         if (BuracoItalianoGameManager.gameMode == 1) {
-            btnPlayAgain?.visibility = View.VISIBLE
+            if (!hidePlayAgain) btnPlayAgain?.visibility = View.VISIBLE
             btnShare?.visibility = View.VISIBLE
             btnRanking?.visibility = View.GONE
             hideRankButton = true
         } else {
-            btnPlayAgain?.visibility = View.VISIBLE
+            if (!hidePlayAgain) btnPlayAgain?.visibility = View.VISIBLE
             btnShare?.visibility = View.VISIBLE
             btnRanking?.visibility = View.VISIBLE
             hideRankButton = false
@@ -260,6 +260,9 @@ class EndRoundActivity : AppCompatActivity() {
 
         if (isShowVotations) showVotations() else hideVotations()
 
+        // Each round screen starts with play again; the model or a "no" vote below may hide it.
+        hidePlayAgain = false
+
         if (intent.hasExtra("valueRounds")) {
             endRoundModel = intent.getParcelableExtra("valueRounds")
         }
@@ -284,6 +287,7 @@ class EndRoundActivity : AppCompatActivity() {
             // continue. The hint text is hidden with it.
             if (endRoundModel!!.hidePlayAgain){
                 btnPlayAgain!!.visibility = View.GONE
+                hidePlayAgain = true
                 notAllPlayersText!!.visibility = View.GONE
             }
         }
@@ -296,6 +300,17 @@ class EndRoundActivity : AppCompatActivity() {
         // executeNativeAd reads measured button heights, which stay zero until layout has run. The
         // 700 ms delay leaves time for that, and VIP users get no ad at all.
         if (!VIPManager(this).isVIP) runDelayed(this, { executeNativeAd() }, 700)
+    }
+
+    override fun onDestroy() {
+        // A finished round screen lets go of the shared views (unless a newer screen holds them)
+        // and of the game, so neither stays in memory.
+        if (btnPlayAgain === findViewById<View>(R.id.playAgainBtn)) {
+            btnPlayAgain = null
+            playersVotations = null
+        }
+        if (isFinishing) burraco = null
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -542,7 +557,7 @@ class EndRoundActivity : AppCompatActivity() {
                 // Background alpha runs from 0 to 255. 155 dims the button while it is pressed,
                 // and 255 restores full opacity.
                 MotionEvent.ACTION_DOWN -> btnPlayAgain!!.background.alpha = 155
-                MotionEvent.ACTION_UP -> btnPlayAgain!!.background.alpha = 255
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> btnPlayAgain!!.background.alpha = 255
             }
             false
         }
@@ -560,13 +575,12 @@ class EndRoundActivity : AppCompatActivity() {
 
         // Setup listener of the rank button
         btnRanking!!.setOnTouchListener { _, event ->
-            isRanked = true
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> btnRanking!!.background.alpha = 155
-                MotionEvent.ACTION_UP -> btnRanking!!.background.alpha = 255
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> btnRanking!!.background.alpha = 255
             }
             // Returning false leaves the event to the button, so the click listener still runs
-            // after the alpha and flag changes.
+            // after the alpha change.
             false
         }
         btnRanking!!.setOnClickListener {
@@ -586,7 +600,7 @@ class EndRoundActivity : AppCompatActivity() {
         btnClose!!.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> btnClose!!.background.alpha = 155
-                MotionEvent.ACTION_UP -> btnClose!!.background.alpha = 255
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> btnClose!!.background.alpha = 255
             }
             false
         }
@@ -602,7 +616,7 @@ class EndRoundActivity : AppCompatActivity() {
         btnShare!!.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> btnShare!!.background.alpha = 155
-                MotionEvent.ACTION_UP -> btnShare!!.background.alpha = 255
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> btnShare!!.background.alpha = 255
             }
             false
         }
@@ -650,6 +664,7 @@ class EndRoundActivity : AppCompatActivity() {
         if (isDialog) {
             dialog?.dismiss()
             isDialog = false
+            return
         } else {
             hideNative()
             (burraco as BuracoItaliano).onClickEndGameBack()
@@ -668,6 +683,7 @@ class EndRoundActivity : AppCompatActivity() {
                     dialog?.dismiss()
                     isDialog = false
                 } else {
+                    hideNative()
                     (burraco as BuracoItaliano).onClickEndGameBack()
                     finish()
                 }
@@ -737,6 +753,7 @@ class EndRoundActivity : AppCompatActivity() {
             // hideRankButton. The progress bar shown by disableAllButtons is hidden again.
             if (!hidePlayAgain) {
                 btnPlayAgain!!.isEnabled = true
+                btnPlayAgain!!.background.alpha = 255
                 btnPlayAgain!!.visibility = View.VISIBLE
             }
 
@@ -881,9 +898,8 @@ class EndRoundActivity : AppCompatActivity() {
     }
 
     /**
-     * This state is shared by every instance and outlives the activity. btnPlayAgain and
-     * playersVotations point at the views of the most recently created instance, and updateVote
-     * relies on that.
+     * This state is shared by every instance. btnPlayAgain and playersVotations point at the views
+     * of the most recently created instance until it is destroyed, and updateVote relies on that.
      */
     companion object {
         private var btnPlayAgain: Button? = null
@@ -936,7 +952,7 @@ class EndRoundActivity : AppCompatActivity() {
             }
 
             // Any "no" vote hides the play-again button. A "yes" vote only changes the icon.
-            // Before any instance has filled playersVotations, nothing is drawn.
+            // While no round screen holds playersVotations, nothing is drawn.
             if (vote) {
                 if (playersVotations != null) {
                     playersVotations!![mPosition].setImageResource(R.drawable.vote_yes)
@@ -949,6 +965,7 @@ class EndRoundActivity : AppCompatActivity() {
                 if (btnPlayAgain != null) {
                     btnPlayAgain?.visibility = View.GONE
                 }
+                hidePlayAgain = true
             }
         }
     }

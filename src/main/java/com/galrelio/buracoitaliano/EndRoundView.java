@@ -197,6 +197,17 @@ public class EndRoundView extends FrameLayout {
         playerPot.setTextColor(textColor);
         playerPot.setTypeface(null, Typeface.BOLD);
         playerTotal.setTypeface(null, Typeface.BOLD);
+
+        // Headers and totals take the layout's colour again and every cell loses the winner's
+        // background.
+        int headerColor = getContext().getColor(R.color.text_dark);
+        for (TextView cell : new TextView[]{player, playerTotal, rival, rivalTotal}) {
+            cell.setTextColor(headerColor);
+        }
+        for (TextView cell : new TextView[]{player, playerClean, playerDirty, playerGoingOut, playerHands, playerMelded,
+                playerPot, playerTotal, rival, rivalClean, rivalDirty, rivalGoingOut, rivalHands, rivalMelded, rivalPot, rivalTotal}) {
+            cell.setBackground(null);
+        }
     }
 
     private void setUpButtons() {
@@ -213,6 +224,7 @@ public class EndRoundView extends FrameLayout {
                         btnPlayAgain.getBackground().setAlpha(155);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         btnPlayAgain.getBackground().setAlpha(255);
                         break;
                 }
@@ -235,6 +247,7 @@ public class EndRoundView extends FrameLayout {
                         btnRanking.getBackground().setAlpha(155);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         btnRanking.getBackground().setAlpha(255);
                         break;
                 }
@@ -272,6 +285,7 @@ public class EndRoundView extends FrameLayout {
                         btnClose.getBackground().setAlpha(155);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         btnClose.getBackground().setAlpha(255);
                         break;
                 }
@@ -293,6 +307,7 @@ public class EndRoundView extends FrameLayout {
                         btnShare.getBackground().setAlpha(155);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         btnShare.getBackground().setAlpha(255);
                         break;
                 }
@@ -398,8 +413,8 @@ public class EndRoundView extends FrameLayout {
         int melded = Color.parseColor("#569926"); //Duplicate color
         int pot = Color.parseColor("#62a532");
 
-        // Resets text colors and typefaces first, so a second call does not leave white text on
-        // the losing column.
+        // Resets text colors, typefaces and backgrounds first, so a second call does not leave the
+        // last winner's highlight on the losing column.
         setDefaultColors();
 
         // Strictly greater wins for the rival, so a tie is shown as a player win.
@@ -540,6 +555,7 @@ public class EndRoundView extends FrameLayout {
         burraco.runOnUiThread(() -> {
             if (!hidePlayAgain) {
                 btnPlayAgain.setEnabled(true);
+                btnPlayAgain.getBackground().setAlpha(255);
                 btnPlayAgain.setVisibility(VISIBLE);
             }
             btnShare.setEnabled(true);

@@ -721,15 +721,14 @@ public class MainMenu extends ActivityBaseSubscription {
 
     /**
      * The permission dialog is shown only while POST_NOTIFICATIONS is denied, and only if the user
-     * never declined (no stored date) or PermissionUtil accepts the stored decline date. The Play
+     * never answered it (no stored date) or PermissionUtil accepts the stored date. The Play
      * services check and the banner run only when the permission is granted and no permission
      * dialog is pending.
      */
     private void checkPermissionNotification() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
-            isCheckPermissionNotification = true;
             String dateSharedPreference = new SharedPreferenceBuracoItalianoHandler(this).getStr("pref_date_not_permission_push_notification");
-            // An empty stored date means the user has never pressed the decline button.
+            // An empty stored date means the user has never answered the dialog.
             if (dateSharedPreference.trim().length() == 0) {
                 AppEngineHelper.executeTrigger("hide_banner");
                 showDialogPermissionNotification();
@@ -908,6 +907,11 @@ public class MainMenu extends ActivityBaseSubscription {
     private void showDialogPermissionNotification() {
         AppEngineHelper.executeTrigger("hide_banner");
 
+        // A resume while the dialog shows keeps that one dialog.
+        if (dialogAlertOptionsNotification != null && dialogAlertOptionsNotification.isAdded()) {
+            return;
+        }
+
         // Set before showing, so an onResume during the dialog skips the Play services check and
         // banner in checkPermissionNotification.
         isCheckPermissionNotification = true;
@@ -927,6 +931,8 @@ public class MainMenu extends ActivityBaseSubscription {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ActivityCompat.requestPermissions(MainMenu.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_PERMISSION_NOTIFICATION);
                 }
+                // Dated as a decline too: if the system prompt is denied, the dialog waits like after no.
+                new SharedPreferenceBuracoItalianoHandler(MainMenu.this).saveStr("pref_date_not_permission_push_notification", PermissionUtil.INSTANCE.dateNowAction());
 
                 isCheckPermissionNotification = false;
                 checkGooglePlayServicesAvailable();

@@ -219,13 +219,14 @@ public class Splash extends BaseGameActivity implements IEventObserver {
 		isTryingToLoginToFacebook = false;
 
 		// Login is tried only for a launch carrying intent data and no valid Facebook session;
-		// onUserData does nothing, and only onError moves on.
+		// either answer moves on.
 		if (getIntent().getData() != null && !FacebookManager.instance().isValidSession()) {
 			isTryingToLoginToFacebook = true;
 			FacebookManager.instance().login(this, new FacebookManager.FBMLoginCallback() {
 				@Override
 				public void onUserData(Object user) {
-
+					isSplashLoadFinished = true;
+					tryGoToNextActivity();
 				}
 
 				@Override
@@ -323,6 +324,8 @@ public class Splash extends BaseGameActivity implements IEventObserver {
 
 	@Override
 	public void onDestroy() {
+		// The dispatcher is global; a destroyed Splash no longer waits for SmartAds.
+		EventDispatcher.getInstance().removeObserver("SmartAdsEvent_SmartAdsInitialized", this);
 		super.onDestroy();
 		logger.verbose("Splash destroyed");
 	}

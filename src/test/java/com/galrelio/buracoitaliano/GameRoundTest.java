@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galrelio.AppDriver;
@@ -42,6 +44,12 @@ public class GameRoundTest {
     @Test
     public void aTwoPlayerRoundEndsOnTheScoreScreenWhoseCloseLeadsBackToTheNewGameScreenAfterAVictoryOffer() throws Exception {
         playRound(R.id.button2Players, "2p");
+        // A press that slides off Close (the touch cancelled) leaves it undimmed
+        View close = app.front().findViewById(R.id.buttonClose);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            close.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
+        assertEquals(255, close.getBackground().getAlpha());
         boolean won = table.game.score(0)[6] > table.game.score(1)[6];
         BuracoItalianoApplication.setSkuDetails(true);
         app.click(R.id.buttonClose);

@@ -186,6 +186,19 @@ public class MainMenuServicesTest {
         assertNotNull(shown(R.id.dialog_negative_button));
     }
 
+    @Test
+    public void theNotificationPromptShowsOnceAndAYesTheSystemPromptDoesNotGrantKeepsItAwayAsANoDoes() throws Exception {
+        menu();
+        // the menu resumes while the prompt shows
+        backFromSinglePlayer();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && dialog.findViewById(R.id.dialog_positive_button) != null).distinct().count());
+        shown(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
+        app.settle(200);
+        backFromSinglePlayer();
+        assertNull(shown(R.id.dialog_positive_button));
+    }
+
     private void backFromSinglePlayer() {
         app.click(R.id.buttonSingleplayer);
         app.waitFor(SPNewGame.class, 1000).finish();

@@ -26,7 +26,8 @@ public class ButtonEffectHelper {
                         b.startAnimation(alpha);
                         break;
                     }
-                    case MotionEvent.ACTION_UP: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         AlphaAnimation alpha = new AlphaAnimation(0.607F, 1F);
                         alpha.setFillAfter(true);
                         b.startAnimation(alpha);
@@ -53,7 +54,8 @@ public class ButtonEffectHelper {
                         btn.setAlpha(155);
                         break;
                     }
-                    case MotionEvent.ACTION_UP: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         btn.setAlpha(255);
                         break;
                     }

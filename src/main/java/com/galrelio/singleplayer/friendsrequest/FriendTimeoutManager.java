@@ -2,7 +2,6 @@ package com.galrelio.singleplayer.friendsrequest;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
@@ -49,16 +48,16 @@ public enum FriendTimeoutManager {
 
     public void registerFriendNow(FacebookFriend friend)
     {
-        // Overwrites any earlier timestamp, so the 12-hour wait restarts. Times are
-        // SystemClock.elapsedRealtime values.
-        friendList.getFriendsTimeout().put(friend.getId(), SystemClock.elapsedRealtime());
+        // Overwrites any earlier timestamp, so the 12-hour wait restarts. Times are wall-clock
+        // System.currentTimeMillis values, which a reboot does not reset.
+        friendList.getFriendsTimeout().put(friend.getId(), System.currentTimeMillis());
         this.save();
     }
 
     public void registerFriendListNow(List<FacebookFriend> friendList)
     {
         for (FacebookFriend friend : friendList)
-            this.friendList.getFriendsTimeout().put(friend.getId(), SystemClock.elapsedRealtime());
+            this.friendList.getFriendsTimeout().put(friend.getId(), System.currentTimeMillis());
          // A single save for the whole list.
          this.save();
     }
@@ -116,7 +115,7 @@ public enum FriendTimeoutManager {
     private boolean hasExpired(Long timestamp)
     {
         // Exactly 12 hours counts as expired.
-        return (SystemClock.elapsedRealtime() - timestamp) >= FRIEND_TIMEOUT_IN_MS;
+        return (System.currentTimeMillis() - timestamp) >= FRIEND_TIMEOUT_IN_MS;
     }
 
 }
