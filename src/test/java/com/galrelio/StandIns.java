@@ -1,5 +1,7 @@
 package com.galrelio;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.net.BindException;
 
@@ -11,6 +13,7 @@ import standin.PlatformServer;
 public final class StandIns {
 
     private static boolean started;
+    private static HttpServer platform;
 
     private StandIns() {
     }
@@ -21,11 +24,20 @@ public final class StandIns {
         }
         started = true;
         try {
-            PlatformServer.start(PlatformServer.PORT);
+            platform = PlatformServer.start(PlatformServer.PORT);
             BillingServer.start(BillingServer.PORT);
             GameServer.start(GameServer.PORT);
         } catch (BindException alreadyServed) {
             // the start runs them already
+        }
+    }
+
+    /** Stops the platform server (REST) that start() started, so its requests fail, or starts it again. */
+    public static synchronized void platformUp(boolean up) throws IOException {
+        if (up) {
+            platform = PlatformServer.start(PlatformServer.PORT);
+        } else {
+            platform.stop(0);
         }
     }
 }

@@ -307,6 +307,7 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
         // finishes the activity, and the key still passes to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (popupConnectFB != null) {
+                mustShowConnectionLost = true;
                 closeConnectFBPopup();
                 return true;
             } else {
@@ -720,7 +721,8 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
     }
 
     /**
-     * From here on, connection-lost dialogs stay hidden until reconnect turns them back on.
+     * From here on, connection-lost dialogs stay hidden until the player stays in the lobby (later,
+     * back or a failed Facebook login) or reconnect turns them back on.
      */
     public void onClickLoginOrSignup(View v) {
         mustShowConnectionLost = false;
@@ -746,6 +748,7 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
     }
 
     public void onClickLater(View v) {
+        mustShowConnectionLost = true;
         closeConnectFBPopup();
     }
 
@@ -759,6 +762,7 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
 
             @Override
             public void onError(String message) {
+                mustShowConnectionLost = true;
                 closeConnectFBPopup();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.facebook_not_connected), Toast.LENGTH_SHORT).show();
             }
@@ -1050,9 +1054,12 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
      * again. The connect therefore does not run on the UI thread.
      */
     private void reconnect() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // One run only: the cancel lets the Timer thread end.
+                timer.cancel();
                 mustShowConnectionLost = true;
 
                 ServerManager.INSTANCE.connect(getApplicationContext(), PlayerProfile.INSTANCE.getGamesInfo(), PlayerProfile.INSTANCE.getPlatformUserId());

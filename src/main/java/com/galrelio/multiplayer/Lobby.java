@@ -209,9 +209,9 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 
 	@Override
 	public void onDestroy() {
-		AdManagerEvents.registerListener(this,"kadsRemoved");
-        AdManagerEvents.registerListener(this,"kadsNotRemoved");
-        AdManagerEvents.registerListener(this,"kadsRemoveCanceled");
+		AdManagerEvents.unregisterListener(this,"kadsRemoved");
+        AdManagerEvents.unregisterListener(this,"kadsNotRemoved");
+        AdManagerEvents.unregisterListener(this,"kadsRemoveCanceled");
 		super.onDestroy();
 	}
 
@@ -222,6 +222,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 			// Back closes the Facebook popup first. Only when it is not open does back leave the
 			// lobby.
 			if (popupConnectFB != null) {
+				mustShowConnectionLost = true;
 				closeConnectFBPopup();
 				return true;
 			}else{
@@ -535,7 +536,8 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 	}
 	
 	public void onClickLoginOrSignup(View view) {
-		// Leaving for the login flow should not open the connection-lost dialog.
+		// Leaving for the login flow should not open the connection-lost dialog. Staying in the
+		// lobby (later, back or a failed Facebook login) turns it on again.
 		mustShowConnectionLost = false;
 		showPopupConnectFB();
 	}
@@ -576,6 +578,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 	}
 
 	public void onClickLater(View v){
+		mustShowConnectionLost = true;
 		closeConnectFBPopup();
 	}
 
@@ -590,6 +593,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 
 			@Override
 			public void onError(String message) {
+				mustShowConnectionLost = true;
 				closeConnectFBPopup();
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.facebook_not_connected), Toast.LENGTH_SHORT).show();
 			}
@@ -924,6 +928,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 			updateGameInfo(gameInfo);
 		}else if ((event.getArguments()).get("cmd").equals("cancelOpenToStart")){
 			removeDialog(DIALOG_WAITING_PLAYERS);
+			state = STATE_ON_LOBBY;
 			playNow();
 		}else if ((event.getArguments()).get("cmd").equals("error") && (state == STATE_ENTERING_ROOM)){
 			removeDialog(DIALOG_WAITING_PLAYERS);
@@ -947,13 +952,15 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 	 * a failure on the new connection is shown again.
 	 */
 	private void reconnect() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(
 				new TimerTask() 
 				{
 					@Override
 					public void run() 
 					{
+						// One run only: the cancel lets the Timer thread end.
+						timer.cancel();
 						mustShowConnectionLost = true;
 						ServerManager.INSTANCE.connect(getApplicationContext(), PlayerProfile.INSTANCE.getGamesInfo(), PlayerProfile.INSTANCE.getPlatformUserId());
 					}

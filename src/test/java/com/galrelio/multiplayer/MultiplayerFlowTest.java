@@ -26,6 +26,7 @@ import com.galrelio.buracoitaliano.R;
 import com.galrelio.buracoitaliano.tutorial.BuracoItalianoTutorial;
 import com.galrelio.buracoitaliano.tutorial.BuracoItalianoTutorialManager;
 import com.galrelio.menu.MainMenu;
+import com.galrelio.multiplayer.login.Lobby;
 import com.galrelio.multiplayer.login.LoginGuest;
 import com.galrelio.multiplayer.login.LoginSavedManager;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
@@ -45,6 +46,7 @@ import java.util.Map;
 
 import sfs2x.client.core.SFSEvent;
 import standin.BillingServer;
+import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,6 +138,37 @@ public class MultiplayerFlowTest {
         app.waitFor(ActivityMultiplayer.class, 1000);
         await(app, () -> BillingServer.associatedPlayer("lobby-vip") != null);
         assertEquals(PlayerProfile.INSTANCE.getPlatformUserId(), BillingServer.associatedPlayer("lobby-vip"));
+    }
+
+    @Test
+    public void theConnectingLobbyUsesTheKnownServerWhenTheServerInfoFailsAndBackThereLeavesTheServer() throws Exception {
+        AppDriver app = new AppDriver();
+        ActivityMultiplayer lobby = enterLobby(app);
+        StandIns.platformUp(false);
+        try {
+            ServerManager.INSTANCE.disconnect();
+            await(app, () -> alert(lobby) != null);
+            tap(lobby, "DialogAlert");
+            assertTrue(app.until(() -> app.front() instanceof ActivityMultiplayer && app.front() != lobby, 10000));
+        } finally {
+            StandIns.platformUp(true);
+        }
+
+        app.click(R.id.buttonBack);
+        MainMenu menu = app.waitFor(MainMenu.class, 2000);
+        await(app, () -> !ServerManager.INSTANCE.isConnected());
+        app.click(R.id.buttonMultiplayer);
+        tap(menu, "DialogAlert");
+        // The game server's login waits for this lock, so the connection attempt stays in progress.
+        synchronized (GameServer.class) {
+            Lobby connecting = app.waitFor(Lobby.class, 8000);
+            await(app, ServerManager.INSTANCE::isConnected);
+            connecting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        app.settle(1000);
+        assertTrue(String.valueOf(app.front()), app.front() instanceof MainMenu);
+        await(app, () -> !ServerManager.INSTANCE.isConnected());
+        assertFalse(ServerManager.INSTANCE.isConnected());
     }
 
     private static SFSEvent player(String json) {

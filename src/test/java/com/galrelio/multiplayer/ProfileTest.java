@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -113,6 +114,15 @@ public class ProfileTest {
         }
         shadowOf(again).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         app.settle(200);
+        grid = avatars.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        ImageView preview = avatars.findViewById(R.id.imageViewCurrentAvatar);
+        assertEquals(R.drawable.avatar_3, shadowOf(preview.getDrawable()).getCreatedFromResId());
+        avatars.findViewById(R.id.buttonUploadProfileImage).performClick();
+        app.settle(200);
+        gallery = app.started.get(app.started.size() - 1);
+        shadowOf(again).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        app.settle(200);
         avatars.findViewById(R.id.button_save).performClick();
         await(app, () -> alert(again) != null);
         assertEquals(again.getString(R.string.success_change_avatar), alert(again));
@@ -140,5 +150,16 @@ public class ProfileTest {
         save(app, lobby);
         assertTrue(alert(lobby), alert(lobby).startsWith("Your nickname was changed less than a week ago."));
         assertEquals("Rules.one", PlayerProfile.INSTANCE.getUsername());
+
+        tap(lobby, "DialogAlert");
+        app.click(R.id.playerNick);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(R.id.inputNick);
+        Button button = dialog.findViewById(R.id.button_check);
+        input.setText("Rules.three");
+        button.performClick();
+        input.setText("Rules.four");
+        await(app, button::isEnabled);
+        assertEquals(lobby.getString(R.string.check), button.getText().toString());
     }
 }

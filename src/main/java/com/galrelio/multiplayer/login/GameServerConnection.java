@@ -174,7 +174,7 @@ public class GameServerConnection extends Activity  implements IServerConnection
 							}
 							
 							// If games info is still cached from an earlier fetch, a failed
-							// request shows nothing and no connection is attempted.
+							// request connects with it instead of showing the error.
 							if (error && PlayerProfile.INSTANCE.getGamesInfo() == null) {
 								runOnUiThread(new Runnable() {
 									@Override
@@ -186,6 +186,8 @@ public class GameServerConnection extends Activity  implements IServerConnection
 										}
 									}
 								});
+							} else if (error) {
+								tryToConnectToServer();
 							}
 							
 						} catch (Exception e) {
@@ -200,6 +202,9 @@ public class GameServerConnection extends Activity  implements IServerConnection
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// After Back it still falls through to super.onKeyDown, and its result is returned.
+			// The connection attempt ends as on leaving through DIALOG_EXIT.
+			ServerManager.INSTANCE.clearCallBacks();
+			ServerManager.INSTANCE.disconnect();
 			finish();
 			startActivity(new Intent(getApplicationContext(), MainMenu.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -562,10 +567,12 @@ public class GameServerConnection extends Activity  implements IServerConnection
 
 		// Reconnects after 500 ms on the Timer's own thread. The flags are set there right before
 		// connect.
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// One run only: the cancel lets the Timer thread end.
+				t.cancel();
 				isTryingToConnect = true;
 				isLoginSuccessful = false;
 

@@ -152,8 +152,7 @@ public class Lobby extends AppCompatActivity implements IServerConnectionCallBac
             @Override
             public void onReceive(boolean success, String response) {
                 // The error stays hidden when games info from an earlier request is still stored.
-                // In that case a failed request does nothing at all: no dialog and no connection
-                // attempt.
+                // In that case a failed request connects with the stored games info.
                 boolean showError = true;
                 try {
                     if (success) {
@@ -177,6 +176,8 @@ public class Lobby extends AppCompatActivity implements IServerConnectionCallBac
                                 }
                             }
                         });
+                    } else if (showError) {
+                        tryToConnectToServer();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -188,8 +189,11 @@ public class Lobby extends AppCompatActivity implements IServerConnectionCallBac
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // FLAG_ACTIVITY_CLEAR_TOP brings back an existing main menu and closes the activities
-        // above it, instead of stacking a new one.
+        // above it, instead of stacking a new one. The connection attempt ends as on leaving
+        // through DIALOG_EXIT.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            ServerManager.INSTANCE.clearCallBacks();
+            ServerManager.INSTANCE.disconnect();
             finish();
             startActivity(new Intent(getApplicationContext(), MainMenu.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
@@ -507,6 +511,8 @@ public class Lobby extends AppCompatActivity implements IServerConnectionCallBac
         TimerTask timerTasks = new TimerTask() {
             @Override
             public void run() {
+                // One run only: the cancel lets the Timer thread end.
+                timer.cancel();
                 isTryingToConnect = true;
                 isLoginSuccessful = false;
                 ServerManager.INSTANCE.connect(getApplicationContext(), PlayerProfile.INSTANCE.getGamesInfo(), PlayerProfile.INSTANCE.getPlatformUserId());

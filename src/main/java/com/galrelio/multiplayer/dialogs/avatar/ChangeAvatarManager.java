@@ -308,6 +308,8 @@ public enum ChangeAvatarManager {
 			// The tag must be non-null or save returns at once; -1 marks a gallery image, and save
 			// relies on existsAvatarById rejecting it to reach the gallery branch.
 			imageViewCurrentAvatar.setTag(-1);
+			// No grid avatar stays selected, so tapping the one preselected picks it again.
+			avatarImageAdapter.setPlayerAvatarPos(-1);
 			clearAvatarSelectedBackground();
 		}
 	}
@@ -351,7 +353,7 @@ public enum ChangeAvatarManager {
 						Log.e("UploadProfileImage", errorMessage);
 					}
 					catch(Exception e){
-						Log.e("UploadProfileImage", e.getMessage());
+						Log.e("UploadProfileImage", String.valueOf(e.getMessage()));
 					}
 					callBack.onError(errorMessage);
 				}

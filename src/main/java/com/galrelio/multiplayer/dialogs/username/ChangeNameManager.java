@@ -256,7 +256,7 @@ public enum ChangeNameManager {
 
 	/**
 	 * Asks the server whether nick is available. UI changes are posted to the UI thread. On
-	 * success the button becomes "save".
+	 * success the button becomes "save", unless the field no longer holds nick.
 	 */
 	private void checkNewNick(final Activity currentActivity, final String nick) {
 
@@ -275,10 +275,11 @@ public enum ChangeNameManager {
 							public void run() {
 
 								loadingSpin.setVisibility(View.INVISIBLE);
-								isNickValidated = true;
+								// A name edited while the check was pending stays unchecked.
+								isNickValidated = nick.equals(nickInput.getText().toString());
 								nickCheckButton.setEnabled(true);
 
-								if (nickMessage != null) {
+								if (nickMessage != null && isNickValidated) {
 									if (nickCheckButton != null) {
 										nickCheckButton
 												.setText(currentActivity
