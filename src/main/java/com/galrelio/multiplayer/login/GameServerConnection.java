@@ -159,6 +159,8 @@ public class GameServerConnection extends Activity  implements IServerConnection
 				new IRestResponse() {
 					@Override
 					public void onReceive(boolean success, String jsonResponse) {
+						// An answer after Back left the screen opens no connection.
+						if (isFinishing()) return;
 						boolean error = false;
 						try {
 							if (success) {

@@ -151,6 +151,8 @@ public class Lobby extends AppCompatActivity implements IServerConnectionCallBac
         GamesInfoRequest.getGamesInfos(PlayerProfile.INSTANCE.getPlatformUserId(), PlayerProfile.INSTANCE.getSiteAuthToken(), new IRestResponse() {
             @Override
             public void onReceive(boolean success, String response) {
+                // An answer after Back left the screen opens no connection.
+                if (isFinishing()) return;
                 // The error stays hidden when games info from an earlier request is still stored.
                 // In that case a failed request connects with the stored games info.
                 boolean showError = true;
