@@ -82,7 +82,7 @@ public enum ChangeAvatarManager {
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.mp_change_avatar);
 
-		TextView title = (TextView) dialog.findViewById(com.facebook.R.id.title);
+		TextView title = (TextView) dialog.findViewById(R.id.title);
 		title.setTypeface(font);
 
 		imageViewCurrentAvatar = (ImageView) dialog.findViewById(R.id.imageViewCurrentAvatar);

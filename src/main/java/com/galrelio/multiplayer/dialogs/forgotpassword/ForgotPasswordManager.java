@@ -44,7 +44,7 @@ public enum ForgotPasswordManager {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.mp_forgot_my_password);
 
-        TextView edittext = (TextView) dialog.findViewById(com.facebook.R.id.title);
+        TextView edittext = (TextView) dialog.findViewById(R.id.title);
         edittext.setTypeface(font);
 
         nickInput = (EditText) dialog.findViewById(R.id.userEmail);

@@ -61,7 +61,7 @@ public enum ChangeNameManager {
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.mp_change_nick);
 
-		final TextView edittext = (TextView) dialog.findViewById(com.facebook.R.id.title);
+		final TextView edittext = (TextView) dialog.findViewById(R.id.title);
 		edittext.setTypeface(font);
 
 		nickInput = (EditText) dialog.findViewById(R.id.inputNick);
@@ -75,7 +75,7 @@ public enum ChangeNameManager {
 		configureResetOnNameChanged(pContext);
 
 		nickCheckButton = (Button) dialog.findViewById(R.id.button_check);
-		nickMessage = (TextView) dialog.findViewById(com.facebook.R.id.message);
+		nickMessage = (TextView) dialog.findViewById(R.id.message);
 
 		nickCheckButton.setEnabled(true);
 		nickCheckButton.setText(pContext.getResources().getString(R.string.check));
