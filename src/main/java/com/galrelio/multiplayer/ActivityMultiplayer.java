@@ -976,9 +976,9 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
                 descTextValue.append(getResources().getString(R.string.wating_for_players));
             }
         } else if (baseEvent.getArguments().get("cmd").equals("connectMatch")) {
-            ConnectMatchData data2 = jSonConverter.fromJson(cmdData, ConnectMatchData.class);
+            ConnectMatchData connectMatchData = jSonConverter.fromJson(cmdData, ConnectMatchData.class);
             dismissDialogFragment("DialogMpWaitingPlayers");
-            ServerManager.INSTANCE.setCurrentRoomName(data2.getMatchRoomName());
+            ServerManager.INSTANCE.setCurrentRoomName(connectMatchData.getMatchRoomName());
             ServerManager.INSTANCE.clearConnectionCallBack();
             ServerManager.INSTANCE.clearCommandQueue();
 
@@ -1001,8 +1001,8 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
             // given, on the UI thread.
             runOnUiThread(() -> SmartAdsHelper.INSTANCE.executeMatchStartMultiPlayer(appEngineHelper, () -> safedk_ActivityMultiplayer_startActivity_c3f3f05f8c8872238b31cb811fa00bb4(ActivityMultiplayer.this, new Intent(ActivityMultiplayer.this, BuracoItaliano.class)), params));
         } else if (baseEvent.getArguments().get("cmd").equals("connectServer")) {
-            ConnectServerData data2 = jSonConverter.fromJson(cmdData, ConnectServerData.class);
-            PlayerProfile.INSTANCE.getGamesInfo().setServerHost(data2.getHostName());
+            ConnectServerData connectServerData = jSonConverter.fromJson(cmdData, ConnectServerData.class);
+            PlayerProfile.INSTANCE.getGamesInfo().setServerHost(connectServerData.getHostName());
 
             mustShowConnectionLost = false;
             ServerManager.INSTANCE.disconnect();

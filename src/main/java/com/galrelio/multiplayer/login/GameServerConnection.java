@@ -569,12 +569,12 @@ public class GameServerConnection extends Activity  implements IServerConnection
 
 		// Reconnects after 500 ms on the Timer's own thread. The flags are set there right before
 		// connect.
-		final Timer t = new Timer();
-		t.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// One run only: the cancel lets the Timer thread end.
-				t.cancel();
+				timer.cancel();
 				isTryingToConnect = true;
 				isLoginSuccessful = false;
 

@@ -510,7 +510,7 @@ public class Lobby extends AppCompatActivity implements IServerConnectionCallBac
      */
     private void reconnect() {
         Timer timer = new Timer();
-        TimerTask timerTasks = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 // One run only: the cancel lets the Timer thread end.
@@ -520,7 +520,7 @@ public class Lobby extends AppCompatActivity implements IServerConnectionCallBac
                 ServerManager.INSTANCE.connect(getApplicationContext(), PlayerProfile.INSTANCE.getGamesInfo(), PlayerProfile.INSTANCE.getPlatformUserId());
             }
         };
-        timer.schedule(timerTasks, 500);
+        timer.schedule(timerTask, 500);
 
     }
 

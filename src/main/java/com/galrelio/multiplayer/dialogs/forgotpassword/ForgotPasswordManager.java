@@ -27,7 +27,7 @@ public enum ForgotPasswordManager {
     private Dialog dialog;
     private Typeface font;
 
-    private EditText nickInput;
+    private EditText emailInput;
     private Button sendButton;
     private Button cancelButton;
 
@@ -44,14 +44,14 @@ public enum ForgotPasswordManager {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.mp_forgot_my_password);
 
-        TextView edittext = (TextView) dialog.findViewById(R.id.title);
-        edittext.setTypeface(font);
+        TextView title = (TextView) dialog.findViewById(R.id.title);
+        title.setTypeface(font);
 
-        nickInput = (EditText) dialog.findViewById(R.id.userEmail);
+        emailInput = (EditText) dialog.findViewById(R.id.userEmail);
         if (userEmail != null) {
-            nickInput.setText(userEmail);
+            emailInput.setText(userEmail);
         }
-        nickInput.setEnabled(true);
+        emailInput.setEnabled(true);
 
         sendButton = (Button) dialog.findViewById(R.id.button_send_fp);
         sendButton.setText("Invia");
@@ -64,7 +64,7 @@ public enum ForgotPasswordManager {
                 callBack.onSendRequest();
                 // The text is read at click time, so any edits made after the dialog opened are
                 // sent.
-                RestRequestsManager.INSTANCE.forgotPassword(nickInput.getText().toString(),
+                RestRequestsManager.INSTANCE.forgotPassword(emailInput.getText().toString(),
                         new IRestResponse() {
                             @Override
                             public void onReceive(boolean responseReceived,

@@ -61,8 +61,8 @@ public enum ChangeNameManager {
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.mp_change_nick);
 
-		final TextView edittext = (TextView) dialog.findViewById(R.id.title);
-		edittext.setTypeface(font);
+		final TextView title = (TextView) dialog.findViewById(R.id.title);
+		title.setTypeface(font);
 
 		nickInput = (EditText) dialog.findViewById(R.id.inputNick);
 		nickInput.setText(PlayerProfile.INSTANCE.getUsername());
