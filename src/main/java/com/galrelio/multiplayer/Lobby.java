@@ -470,7 +470,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 		int seconds = (int) (remainingBlockedTime - (minutes * 60));
 		int hours = 0;
 		if (minutes >= 60){
-			hours = (int)(minutes / 60);
+			hours = minutes / 60;
 			minutes = minutes - (hours * 60);
 		}
 
@@ -880,7 +880,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 			// Entering a match hands the server connection over. The lobby's callbacks and queued
 			// commands are cleared, and the game is marked as interrupted until onResume clears it
 			// again.
-			ConnectMatchData goToGame = (ConnectMatchData) jSonConverter.fromJson(jsonCmd, ConnectMatchData.class);
+			ConnectMatchData goToGame = jSonConverter.fromJson(jsonCmd, ConnectMatchData.class);
 
 			removeDialog(DIALOG_WAITING_PLAYERS);
 
@@ -896,7 +896,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 			// The server redirected the player to another host. The host is saved first because
 			// reconnect() reads it from the games info. The disconnect is made silent so the
 			// connection-lost dialog does not appear.
-			ConnectServerData goToServer = (ConnectServerData) jSonConverter.fromJson(jsonCmd, ConnectServerData.class);			
+			ConnectServerData goToServer = jSonConverter.fromJson(jsonCmd, ConnectServerData.class);			
 			PlayerProfile.INSTANCE.getGamesInfo().setServerHost(goToServer.getHostName());
 
 			mustShowConnectionLost = false;
@@ -911,19 +911,19 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 			hideLoadingScreen();
 		}else if ((event.getArguments()).get("cmd").equals("player")){
 			PlayerData playerData = new PlayerData();
-			playerData = (PlayerData) jSonConverter.fromJson(jsonCmd, PlayerData.class);
+			playerData = jSonConverter.fromJson(jsonCmd, PlayerData.class);
 
 			PlayerProfile.INSTANCE.loadFromPlayerData(getApplicationContext(), playerData);
 
 		}else if ((event.getArguments()).get("cmd").equals("profile")){
 			ProfileData profileData = new ProfileData();
-			profileData = (ProfileData) jSonConverter.fromJson(jsonCmd, ProfileData.class);
+			profileData = jSonConverter.fromJson(jsonCmd, ProfileData.class);
 
 			PlayerProfile.INSTANCE.loadFromProfile(getApplicationContext(), profileData);
 
 			updatePlayerDetails();
 		}else if ((event.getArguments()).get("cmd").equals("gameInfo")){
-			GameInfoData gameInfo = (GameInfoData) jSonConverter.fromJson(jsonCmd, GameInfoData.class);
+			GameInfoData gameInfo = jSonConverter.fromJson(jsonCmd, GameInfoData.class);
 
 			updateGameInfo(gameInfo);
 		}else if ((event.getArguments()).get("cmd").equals("cancelOpenToStart")){
