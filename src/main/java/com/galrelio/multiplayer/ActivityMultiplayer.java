@@ -1012,12 +1012,10 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
         } else if (baseEvent.getArguments().get("cmd").equals("connectLobby")) {
             hideLoadingScreen();
         } else if (baseEvent.getArguments().get("cmd").equals("player")) {
-            PlayerData playerData = new PlayerData();
-            playerData = jSonConverter.fromJson(cmdData, PlayerData.class);
+            PlayerData playerData = jSonConverter.fromJson(cmdData, PlayerData.class);
             PlayerProfile.INSTANCE.loadFromPlayerData(getApplicationContext(), playerData);
         } else if (baseEvent.getArguments().get("cmd").equals("profile")) {
-            ProfileData profileData = new ProfileData();
-            profileData = jSonConverter.fromJson(cmdData, ProfileData.class);
+            ProfileData profileData = jSonConverter.fromJson(cmdData, ProfileData.class);
             PlayerProfile.INSTANCE.loadFromProfile(getApplicationContext(), profileData);
             updatePlayerDetails();
         } else if (baseEvent.getArguments().get("cmd").equals("gameInfo")) {

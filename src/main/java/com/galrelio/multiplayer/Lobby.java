@@ -910,14 +910,12 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 		}else if ((event.getArguments()).get("cmd").equals("connectLobby")){
 			hideLoadingScreen();
 		}else if ((event.getArguments()).get("cmd").equals("player")){
-			PlayerData playerData = new PlayerData();
-			playerData = jSonConverter.fromJson(jsonCmd, PlayerData.class);
+			PlayerData playerData = jSonConverter.fromJson(jsonCmd, PlayerData.class);
 
 			PlayerProfile.INSTANCE.loadFromPlayerData(getApplicationContext(), playerData);
 
 		}else if ((event.getArguments()).get("cmd").equals("profile")){
-			ProfileData profileData = new ProfileData();
-			profileData = jSonConverter.fromJson(jsonCmd, ProfileData.class);
+			ProfileData profileData = jSonConverter.fromJson(jsonCmd, ProfileData.class);
 
 			PlayerProfile.INSTANCE.loadFromProfile(getApplicationContext(), profileData);
 

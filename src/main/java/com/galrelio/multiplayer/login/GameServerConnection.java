@@ -529,8 +529,7 @@ public class GameServerConnection extends Activity  implements IServerConnection
 				reconnect();
 		}
 		else if (event.getArguments().get("cmd").equals("player")) {
-			PlayerData playerData = new PlayerData();
-			playerData = gson.fromJson(json, PlayerData.class);
+			PlayerData playerData = gson.fromJson(json, PlayerData.class);
 			PlayerProfile.INSTANCE.loadFromPlayerData(getApplicationContext(), playerData);
 			isPlayerReceived = true;
 
@@ -541,8 +540,7 @@ public class GameServerConnection extends Activity  implements IServerConnection
 			}
 
 		} else if (event.getArguments().get("cmd").equals("profile")) {
-			ProfileData profileData = new ProfileData();
-			profileData  = gson.fromJson(json, ProfileData.class);
+			ProfileData profileData = gson.fromJson(json, ProfileData.class);
 			// Profile data only updates the stored profile. It never moves to another screen.
 			PlayerProfile.INSTANCE.loadFromProfile(getApplicationContext(), profileData);
 		}

@@ -467,8 +467,7 @@ public class Lobby extends AppCompatActivity implements IServerConnectionCallBac
             ServerManager.INSTANCE.disconnect();
             reconnect();
         } else if (event.getArguments().get("cmd").equals("player")) {
-            PlayerData playerData = new PlayerData();
-            playerData = gson.fromJson(jsonData, playerData.getClass());
+            PlayerData playerData = gson.fromJson(jsonData, PlayerData.class);
             PlayerProfile.INSTANCE.loadFromPlayerData(getApplicationContext(), playerData);
             isPlayerReceived = true;
             // "player" can complete either pair. The lobby is tried first, and the match is only
@@ -477,8 +476,7 @@ public class Lobby extends AppCompatActivity implements IServerConnectionCallBac
                 startMatchCheck();
             }
         } else if (event.getArguments().get("cmd").equals("profile")) {
-            ProfileData profileData = new ProfileData();
-            profileData = gson.fromJson(jsonData, profileData.getClass());
+            ProfileData profileData = gson.fromJson(jsonData, ProfileData.class);
             PlayerProfile.INSTANCE.loadFromProfile(getApplicationContext(), profileData);
         }
     }
