@@ -368,7 +368,7 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
             }
         } else if (requestCode == 2017) {
             showRank();
-        } else if (requestCode == 4287) {
+        } else if (requestCode == ActivitySubscriptionInterstitial.SUBSCRIPTION_INTERSTITIAL_RESULT) {
             goToConfigurationScreen();
         }
     }
@@ -686,7 +686,7 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
                 Bundle extras = ActivitySubscriptionInterstitial.loadActivityExtras(SubscriptionFlowMomentType.SETTINGS);
                 Intent intent = new Intent(this, ActivitySubscriptionInterstitial.class);
                 intent.putExtras(extras);
-                safedk_ActivityMultiplayer_startActivityForResult_4f8dee73b85c59236ca5ed5909c41de2(this, intent, 4287);
+                safedk_ActivityMultiplayer_startActivityForResult_4f8dee73b85c59236ca5ed5909c41de2(this, intent, ActivitySubscriptionInterstitial.SUBSCRIPTION_INTERSTITIAL_RESULT);
             } else {
                 ViewUtils.showToast(this, getString(R.string.not_info_subscription_detail));
                 goToConfigurationScreen();
