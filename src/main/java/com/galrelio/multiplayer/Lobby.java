@@ -543,9 +543,9 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack, A
 	}
 
 	@Override
-	public void onPostedEvent(String s, HashMap<String, Object> hashMap) {
+	public void onPostedEvent(String eventName, HashMap<String, Object> hashMap) {
 		   // These event names match the listeners registered in onCreate.
-		   switch (s) {
+		   switch (eventName) {
 		   	case "kadsRemoved":
 		   		onAdsRemoved();
 		   		break;
