@@ -368,7 +368,7 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
             }
         } else if (requestCode == 2017) {
             showRank();
-        } else if (requestCode == 4287) {
+        } else if (requestCode == ActivitySubscriptionInterstitial.SUBSCRIPTION_INTERSTITIAL_RESULT) {
             goToConfigurationScreen();
         }
     }
@@ -686,7 +686,7 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
                 Bundle extras = ActivitySubscriptionInterstitial.loadActivityExtras(SubscriptionFlowMomentType.SETTINGS);
                 Intent intent = new Intent(this, ActivitySubscriptionInterstitial.class);
                 intent.putExtras(extras);
-                safedk_ActivityMultiplayer_startActivityForResult_4f8dee73b85c59236ca5ed5909c41de2(this, intent, 4287);
+                safedk_ActivityMultiplayer_startActivityForResult_4f8dee73b85c59236ca5ed5909c41de2(this, intent, ActivitySubscriptionInterstitial.SUBSCRIPTION_INTERSTITIAL_RESULT);
             } else {
                 ViewUtils.showToast(this, getString(R.string.not_info_subscription_detail));
                 goToConfigurationScreen();
@@ -976,9 +976,9 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
                 descTextValue.append(getResources().getString(R.string.wating_for_players));
             }
         } else if (baseEvent.getArguments().get("cmd").equals("connectMatch")) {
-            ConnectMatchData data2 = jSonConverter.fromJson(cmdData, ConnectMatchData.class);
+            ConnectMatchData connectMatchData = jSonConverter.fromJson(cmdData, ConnectMatchData.class);
             dismissDialogFragment("DialogMpWaitingPlayers");
-            ServerManager.INSTANCE.setCurrentRoomName(data2.getMatchRoomName());
+            ServerManager.INSTANCE.setCurrentRoomName(connectMatchData.getMatchRoomName());
             ServerManager.INSTANCE.clearConnectionCallBack();
             ServerManager.INSTANCE.clearCommandQueue();
 
@@ -1001,8 +1001,8 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
             // given, on the UI thread.
             runOnUiThread(() -> SmartAdsHelper.INSTANCE.executeMatchStartMultiPlayer(appEngineHelper, () -> safedk_ActivityMultiplayer_startActivity_c3f3f05f8c8872238b31cb811fa00bb4(ActivityMultiplayer.this, new Intent(ActivityMultiplayer.this, BuracoItaliano.class)), params));
         } else if (baseEvent.getArguments().get("cmd").equals("connectServer")) {
-            ConnectServerData data2 = jSonConverter.fromJson(cmdData, ConnectServerData.class);
-            PlayerProfile.INSTANCE.getGamesInfo().setServerHost(data2.getHostName());
+            ConnectServerData connectServerData = jSonConverter.fromJson(cmdData, ConnectServerData.class);
+            PlayerProfile.INSTANCE.getGamesInfo().setServerHost(connectServerData.getHostName());
 
             mustShowConnectionLost = false;
             ServerManager.INSTANCE.disconnect();
@@ -1012,12 +1012,10 @@ public class ActivityMultiplayer extends ActivityBaseSubscription implements ISe
         } else if (baseEvent.getArguments().get("cmd").equals("connectLobby")) {
             hideLoadingScreen();
         } else if (baseEvent.getArguments().get("cmd").equals("player")) {
-            PlayerData playerData = new PlayerData();
-            playerData = jSonConverter.fromJson(cmdData, PlayerData.class);
+            PlayerData playerData = jSonConverter.fromJson(cmdData, PlayerData.class);
             PlayerProfile.INSTANCE.loadFromPlayerData(getApplicationContext(), playerData);
         } else if (baseEvent.getArguments().get("cmd").equals("profile")) {
-            ProfileData profileData = new ProfileData();
-            profileData = jSonConverter.fromJson(cmdData, ProfileData.class);
+            ProfileData profileData = jSonConverter.fromJson(cmdData, ProfileData.class);
             PlayerProfile.INSTANCE.loadFromProfile(getApplicationContext(), profileData);
             updatePlayerDetails();
         } else if (baseEvent.getArguments().get("cmd").equals("gameInfo")) {
