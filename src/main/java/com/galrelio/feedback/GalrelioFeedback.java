@@ -197,7 +197,7 @@ public class GalrelioFeedback extends Activity
 			// For example, height 1920, width 1080 and xdpi 420.0 give "1920x1080(420.0dpi)",
 			// which is sent as "1920x1080%28420.0dpi%29". Height comes first.
 			builder.append("&deviceDimensions="+URLEncoder.encode(display.getHeight()+"x"+display.getWidth()+"("+getResources().getDisplayMetrics().xdpi+"dpi)","utf-8"));
-			builder.append("&deviceId="+DeviceInfoHelper.getDeviceIndentifier());
+			builder.append("&deviceId="+DeviceInfoHelper.getDeviceIdentifier());
 			builder.append("&osVersion="+android.os.Build.VERSION.RELEASE);
 			// For example, versionName "2.1" and versionCode 57 give "2.1(57)", which is sent as
 			// "2.1%2857%29".
