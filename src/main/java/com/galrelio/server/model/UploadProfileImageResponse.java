@@ -25,7 +25,7 @@ public class UploadProfileImageResponse {
     }
 
     /** The validation messages, one a line. */
-    public String getFormatedValidationMessages() {
+    public String getFormattedValidationMessages() {
         return validationMessages == null ? "" : String.join("\n", validationMessages);
     }
 }

@@ -334,7 +334,7 @@ public enum ChangeAvatarManager {
 						callBack.onAvatarChanged(null, uploadProfileImageResponse.getAvatarURL());
 					}
 					else{
-						callBack.onError(uploadProfileImageResponse.getFormatedValidationMessages());
+						callBack.onError(uploadProfileImageResponse.getFormattedValidationMessages());
 					}
 				}
 				else{
@@ -348,7 +348,7 @@ public enum ChangeAvatarManager {
 							UploadProfileImageResponse uploadProfileImageResponse = gson.fromJson(responseJson, UploadProfileImageResponse.class);
 							// The server's error message is preferred; the formatted validation
 							// messages are used only when it is null.
-							errorMessage = uploadProfileImageResponse.getErrorMessage() != null? uploadProfileImageResponse.getErrorMessage() : uploadProfileImageResponse.getFormatedValidationMessages();
+							errorMessage = uploadProfileImageResponse.getErrorMessage() != null? uploadProfileImageResponse.getErrorMessage() : uploadProfileImageResponse.getFormattedValidationMessages();
 						}
 						Log.e("UploadProfileImage", errorMessage);
 					}
