@@ -18,7 +18,7 @@ public enum AppUpdateManager {
 
     private static String LATEST_APP_VERSION_KEY = "latestAppVersionKey";
     private static String CURRENT_APP_VERSION_KEY = "currentAppVersionKey";
-    private static String APP_HAS_BEEN_UDATED_KEY = "appHasBeenUpdatedKey";
+    private static String APP_HAS_BEEN_UPDATED_KEY = "appHasBeenUpdatedKey";
     private static String LAST_DAY_UPDATE_POPUP_WAS_SHOWN = "lastDayUpdateBeenShownKey";
 
     /**
@@ -46,7 +46,7 @@ public enum AppUpdateManager {
                     // the copy saved by an earlier success is used instead.
                     if (version != null) {
                         AppUpdateManager.this.version = version;
-                        AppUpdateManager.this.savedLatestVersion(context, version);
+                        AppUpdateManager.this.saveLatestVersion(context, version);
                     } else {
                         // Se a resposta do request for nula, entao fallback para ultima versao salva no sistema
                         AppUpdateManager.this.version = loadLatestVersion(context);
@@ -75,7 +75,7 @@ public enum AppUpdateManager {
     }
 
     public boolean hasAppBeenUpdated(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(APP_HAS_BEEN_UDATED_KEY, false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(APP_HAS_BEEN_UPDATED_KEY, false);
     }
 
     /**
@@ -128,11 +128,11 @@ public enum AppUpdateManager {
 
     private void setAppHasBeenUpdated(Context context, boolean value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(APP_HAS_BEEN_UDATED_KEY, value);
+        editor.putBoolean(APP_HAS_BEEN_UPDATED_KEY, value);
         editor.apply();
     }
 
-    private void savedLatestVersion(Context context, AppUpdateVersion version) {
+    private void saveLatestVersion(Context context, AppUpdateVersion version) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString(LATEST_APP_VERSION_KEY, version.toString());
         editor.apply();
