@@ -27,7 +27,7 @@ public class AppRater {
 
 	private static Typeface font;
 	private static SharedPreferences prefs;
-	private static final String DO_NO_SHOW_AGAIN_KEY = "dontshowagainKey";
+	private static final String DO_NOT_SHOW_AGAIN_KEY = "dontshowagainKey";
 
 	public static void app_launched(Context mContext, String buttonsTypeface, DialogInterface.OnShowListener onShowListener,
 			DialogInterface.OnDismissListener onDismissListener) {
@@ -95,7 +95,7 @@ public class AppRater {
 				// With a null editor the choice is not saved, and the dialog returns on a later
 				// launch.
 				if (editor != null) {
-					editor.putBoolean(DO_NO_SHOW_AGAIN_KEY, true);
+					editor.putBoolean(DO_NOT_SHOW_AGAIN_KEY, true);
 					editor.commit();
 				}
 
@@ -130,7 +130,7 @@ public class AppRater {
 			@Override
 			public void onClick(View v) {
 				if (editor != null) {
-					editor.putBoolean(DO_NO_SHOW_AGAIN_KEY, true);
+					editor.putBoolean(DO_NOT_SHOW_AGAIN_KEY, true);
 					editor.commit();
 				}
 
@@ -166,7 +166,7 @@ public class AppRater {
 	private static boolean shouldNotShow() {
 
 		// Holds the do-not-show flag; true means skip the dialog.
-		boolean shouldShow = prefs.getBoolean(DO_NO_SHOW_AGAIN_KEY, false);
+		boolean shouldShow = prefs.getBoolean(DO_NOT_SHOW_AGAIN_KEY, false);
 		return shouldShow;
 	}
 
