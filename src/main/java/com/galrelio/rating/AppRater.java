@@ -165,9 +165,7 @@ public class AppRater {
 
 	private static boolean shouldNotShow() {
 
-		// Holds the do-not-show flag; true means skip the dialog.
-		boolean shouldShow = prefs.getBoolean(DO_NOT_SHOW_AGAIN_KEY, false);
-		return shouldShow;
+		return prefs.getBoolean(DO_NOT_SHOW_AGAIN_KEY, false);
 	}
 
 	// Stores the current time only when no first-launch date is set yet
