@@ -37,7 +37,7 @@ public class AppRater {
 
 		// prefs is static and every helper reads it, including the remind-later button, so
 		// app_launched must run before showRateDialog.
-		prefs = mContext.getSharedPreferences("apprater", 0);
+		prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
 		//should not show
 		if (shouldNotShow()) {
