@@ -87,7 +87,8 @@ public class MainMenu extends ActivityBaseSubscription {
 
     /**
      * DIALOG_REQUEST_CODE and REQUEST_CODE_PERMISSION_NOTIFICATION are request codes. They must
-     * stay different from each other and from 4287, which onActivityResult handles separately.
+     * stay different from each other and from SUBSCRIPTION_INTERSTITIAL_RESULT, which
+     * onActivityResult handles separately.
      */
     private final static int DIALOG_CONTINUE_GAME = 1,
             DIALOG_NO_CONNECTION = 4,
@@ -310,9 +311,9 @@ public class MainMenu extends ActivityBaseSubscription {
 
         FacebookManager.instance().onActivityResult(requestCode, resultCode, data);
 
-        // 4287 comes from the settings interstitial started in onSettingsButtonClick. Settings
-        // open whatever the result, including a cancel.
-        if (requestCode == 4287) {
+        // SUBSCRIPTION_INTERSTITIAL_RESULT comes from the settings interstitial started in
+        // onSettingsButtonClick. Settings open whatever the result, including a cancel.
+        if (requestCode == ActivitySubscriptionInterstitial.SUBSCRIPTION_INTERSTITIAL_RESULT) {
             goToConfigurationScreen();
         }
 
@@ -540,7 +541,7 @@ public class MainMenu extends ActivityBaseSubscription {
         GameSoundsManager.INSTANCE.playAction();
         VIPManager vipManager = new VIPManager(getApplicationContext());
         // VIP users and offline users go straight to settings. Otherwise the interstitial opens
-        // for result 4287, and onActivityResult then opens settings.
+        // for SUBSCRIPTION_INTERSTITIAL_RESULT, and onActivityResult then opens settings.
         if (vipManager.isVIP()) {
             goToConfigurationScreen();
         } else if (ConnectivityHelper.INSTANCE.hasAnyNetworkConnection(getApplicationContext()) && BuracoItalianoApplication.isSkuDetails()) {
@@ -548,7 +549,7 @@ public class MainMenu extends ActivityBaseSubscription {
             Intent intent = new Intent(MainMenu.this, ActivitySubscriptionInterstitial.class);
 
             intent.putExtras(extras);
-            MainMenu.this.startActivityForResult(intent, 4287);
+            MainMenu.this.startActivityForResult(intent, ActivitySubscriptionInterstitial.SUBSCRIPTION_INTERSTITIAL_RESULT);
         } else {
             goToConfigurationScreen();
         }

@@ -21,6 +21,7 @@ import com.lormeren.billingv2.callback.IValidateSubscriptionCallback;
 import com.lormeren.billingv2.model.service_response.ValidateSubscriptionResponse;
 import com.lormeren.billingv2.utils.IActivityLoader;
 import com.lormeren.newbilling.InitBilling;
+import com.galrelio.activity.subscription.ActivitySubscriptionInterstitial;
 import com.galrelio.appengine.AppEngineHelper;
 import com.galrelio.appengine.SmartAdsHelper;
 import com.galrelio.billing.BillingHandler;
@@ -247,7 +248,7 @@ public class Splash extends BaseGameActivity implements IEventObserver {
 		// Every result goes to FacebookManager so its login flow can complete.
 		FacebookManager.instance().onActivityResult(requestCode, responseCode, intent);
 
-		if (requestCode == 4287) {
+		if (requestCode == ActivitySubscriptionInterstitial.SUBSCRIPTION_INTERSTITIAL_RESULT) {
 			goToHome();
 		}
 	}
