@@ -252,8 +252,7 @@ public class GalrelioFeedback extends Activity
     		@Override  
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)  
             {
-				// Ignore unsupported auth scheme (-3) and unsupported scheme (-10) errors
-				if(errorCode != -3 && errorCode != -10)
+				if(errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME && errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME)
 				{
 					// Hides the page so the failed load is not seen behind the dialog. The
 					// dialog's OK button closes the screen.
