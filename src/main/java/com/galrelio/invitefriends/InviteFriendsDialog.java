@@ -137,7 +137,7 @@ public class InviteFriendsDialog extends DialogFragment {
 		// Any failure, such as no app able to take the intent, is only logged. The dialog is
 		// already dismissed at that point, so the user sees nothing.
 		try {
-			if (Build.VERSION.SDK_INT >= 19) { // default SMS package lookup exists since 4.4 KITKAT
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
