@@ -1,5 +1,6 @@
 package com.galrelio.activity.subscription.animation;
 
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
@@ -220,11 +221,10 @@ public class SubscriptionScreenAnimations {
      * 20000 ms per turn with a linear interpolator gives a slow, constant speed.
      */
     public void startRisingShinyAnimation() {
-        // repeat count -1: rotate forever
         new CoreViewAnimation()
                 .currentView(imageViewRisingShiny)
                 .addRotationAnimation(new AnimationAttributes(0, 360, 20000, new LinearInterpolator()))
-                .setRepeatCount(-1)
+                .setRepeatCount(ValueAnimator.INFINITE)
                 .start();
     }
 
