@@ -17,13 +17,13 @@ object PermissionUtil {
         val date = Date()
         val sdf = SimpleDateFormat(patternDate, Locale.getDefault())
         // Formatting today and parsing it back drops the time of day, so both dates are midnight.
-        val s: String = sdf.format(date)
+        val todayText: String = sdf.format(date)
         sdf.isLenient = true
-        val daysd = sdf.parse(s)
-        val days = sdf.parse(dateParam)
+        val today = sdf.parse(todayText)
+        val storedDay = sdf.parse(dateParam)
         // Adding one hour keeps a day shortened by a clock change from losing a whole day: 15 days
         // minus 1h plus 1h gives 15.
-        val days15 = 3600000L + (daysd.time - days.time)
-        return 15 <= days15 / (24 * 60 * 60 * 1000)
+        val elapsedMillis = 3600000L + (today.time - storedDay.time)
+        return 15 <= elapsedMillis / (24 * 60 * 60 * 1000)
     }
 }
