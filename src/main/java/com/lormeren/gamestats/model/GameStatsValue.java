@@ -61,16 +61,16 @@ public class GameStatsValue implements Serializable {
         this.valueStr.append(valuePrefix).append(format.format(value));
     }
 
-    public void update(float value, String valueSufix) {
+    public void update(float value, String valueSuffix) {
         this.value = value;
         this.valueStr.setLength(0);
-        this.valueStr.append(format.format(value)).append(valueSufix);
+        this.valueStr.append(format.format(value)).append(valueSuffix);
     }
 
-    public void update(String valuePrefix, float value, String valueSufix) {
+    public void update(String valuePrefix, float value, String valueSuffix) {
         this.value = value;
         this.valueStr.setLength(0);
-        this.valueStr.append(valuePrefix).append(format.format(value)).append(valueSufix);
+        this.valueStr.append(valuePrefix).append(format.format(value)).append(valueSuffix);
     }
 
     /**
