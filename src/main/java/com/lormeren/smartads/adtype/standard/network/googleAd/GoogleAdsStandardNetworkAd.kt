@@ -15,6 +15,7 @@ import com.lormeren.smartads.networkAd.NetworkAdRequestError
 import com.lormeren.smartads.networkAd.NetworkAdViewerListener
 import com.lormeren.smartads.networkAd.manager.googleAd.GoogleAdsNetworkAdUtils
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
@@ -140,24 +141,23 @@ abstract class GoogleAdsStandardNetworkAd(
     }
 
     /**
-     * Only codes 0 to 3 are mapped, and only 3 counts as NO_FILL. Any other code becomes OTHER
-     * naming the code.
+     * Only NO_FILL counts as NO_FILL. Any code not listed becomes OTHER naming the code.
      */
     private fun toAdRequestError(errorCode: Int): NetworkAdRequestError {
         return when (errorCode) {
-            0 -> NetworkAdRequestError(
+            AdRequest.ERROR_CODE_INTERNAL_ERROR -> NetworkAdRequestError(
                 NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
                 "Error code internal error"
             )
-            1 -> NetworkAdRequestError(
+            AdRequest.ERROR_CODE_INVALID_REQUEST -> NetworkAdRequestError(
                 NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
                 "Error code invalid request"
             )
-            2 -> NetworkAdRequestError(
+            AdRequest.ERROR_CODE_NETWORK_ERROR -> NetworkAdRequestError(
                 NetworkAdRequestError.NetworkAdRequestErrorType.OTHER,
                 "Error code network error"
             )
-            3 -> NetworkAdRequestError(
+            AdRequest.ERROR_CODE_NO_FILL -> NetworkAdRequestError(
                 NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL,
                 NetworkAdRequestError.NetworkAdRequestErrorType.NO_FILL.toString()
             )
