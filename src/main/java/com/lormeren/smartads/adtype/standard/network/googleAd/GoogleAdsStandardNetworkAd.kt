@@ -182,12 +182,12 @@ abstract class GoogleAdsStandardNetworkAd(
             logger.verbose("onAdLoaded")
         }
 
-        override fun onAdFailedToLoad(errorCode: LoadAdError) {
-            logger.verbose("onAdFailedToLoad - [errorCode = $errorCode]")
+        override fun onAdFailedToLoad(adError: LoadAdError) {
+            logger.verbose("onAdFailedToLoad - [errorCode = $adError]")
             isAdReady = false
             adLoaderListener?.onNetworkFailedLoadAd(
                 this@GoogleAdsStandardNetworkAd,
-                toAdRequestError(errorCode.code)
+                toAdRequestError(adError.code)
             )
         }
 
