@@ -273,7 +273,7 @@ public class GooglePlayGames implements
     return apiClient.isConnected();
   }
 
-  public boolean playerExplicitySignedOut(){
+  public boolean playerExplicitlySignedOut(){
     return playerSignedOut;
   }
 
