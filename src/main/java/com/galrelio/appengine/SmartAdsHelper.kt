@@ -51,8 +51,7 @@ object SmartAdsHelper {
     private fun screenSizeInInches(context: Activity?): Double {
         if (context == null) return 0.0
         val displayMetrics = DisplayMetrics()
-        var withMetrics: DisplayMetrics = withMetrics(displayMetrics, context)
-        val inches = calculateInches(withMetrics)
+        val inches = calculateInches(withMetrics(displayMetrics, context))
         logger.debug("screenSizeInInches: $inches")
         return (inches * 10.0).roundToInt() / 10.0
     }
