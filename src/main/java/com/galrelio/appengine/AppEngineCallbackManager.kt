@@ -136,10 +136,10 @@ class AppEngineCallbackManager(private var activity: Activity) : IEventObserver 
         val adPlacement = attributes["adPlacement"]?.toString() ?: "-"
         // isAdReady must be a Boolean or absent. Any other type throws ClassCastException here.
         val isReady = attributes["isAdReady"] as Boolean? ?: false
-        val string =
+        val eventDescription =
             "triggerName: $triggerName / adPlacement: $adPlacement / eventType: $eventType / isReady: $isReady"
 
-        logger.debug("Received AppEngine Event -> $string")
+        logger.debug("Received AppEngine Event -> $eventDescription")
 
         val appEngineCallbackModel = getAppEngineCallbackModel(triggerName)
         if (appEngineCallbackModel != null) {
