@@ -225,14 +225,13 @@ public enum DialogManager {
   }
   
   /**
-   * Builds a plain ProgressDialog with no custom theme or font. Its title argument is shown as the
-   * message.
+   * Builds a plain ProgressDialog with no custom theme or font.
    */
-  public Dialog getLoadingNoCancel(Context context, String title) {
+  public Dialog getLoadingNoCancel(Context context, String message) {
     // This local variable shadows the field; it is copied into this.dialog below so that getDialog
     // and setDismissListener see it.
     ProgressDialog dialog = new ProgressDialog(context);
-    dialog.setMessage(title);
+    dialog.setMessage(message);
     dialog.setCancelable(false);
     this.dialog = dialog;
     setDismissListener();
