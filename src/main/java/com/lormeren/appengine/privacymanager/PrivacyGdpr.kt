@@ -264,11 +264,11 @@ object PrivacyGdpr {
     }
 
     /**
-     * When isGDP is false, or no purpose string is stored, Adjust receives the default
+     * When isGdpr is false, or no purpose string is stored, Adjust receives the default
      * AdjustGdpr().
      */
-    fun adjustGDPR(isGDP: Boolean, adjustPermissionCallBack: AdjustPermissionCallBack) {
-        if (!isGDP) {
+    fun adjustGDPR(isGdpr: Boolean, adjustPermissionCallBack: AdjustPermissionCallBack) {
+        if (!isGdpr) {
             adjustPermissionCallBack.onPermissionAdjust(AdjustGdpr())
         } else {
             val prefs = PreferenceManager.getDefaultSharedPreferences(
