@@ -3,6 +3,7 @@ package com.galrelio.buracoitaliano;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.SparseArray;
 import android.view.Display;
@@ -189,7 +190,7 @@ public class BuracoItaliano extends BaseGameActivity implements IOptionsMenuClic
 			tables[i] = new RepeatingSpriteBackground(width, height, mEngine.getTextureManager(), new AssetBitmapTextureAtlasSource(this, "gfx/bkg_" + TABLES[i] + "_felt.jpg"));
 		}
 		BitmapTextureAtlas fontTexture = new BitmapTextureAtlas(512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		font = FontFactory.create(fontTexture, Typeface.DEFAULT_BOLD, (int) (cardScale * 28), true, -1);
+		font = FontFactory.create(fontTexture, Typeface.DEFAULT_BOLD, (int) (cardScale * 28), true, Color.WHITE);
 		mEngine.getTextureManager().loadTexture(fontTexture);
 		mEngine.getFontManager().loadFont(font);
 	}

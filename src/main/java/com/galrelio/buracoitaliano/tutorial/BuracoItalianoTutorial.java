@@ -2,7 +2,9 @@ package com.galrelio.buracoitaliano.tutorial;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Display;
@@ -291,8 +293,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
     
 	@Override
 	public Engine onLoadEngine() {
-		// Music stream
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Must run before the camera and updateScreenConstants, which both read CAMERA_WIDTH,
 		// CAMERA_HEIGHT and the card sizes it sets.
 		setupScreenDimensions();
@@ -340,16 +341,14 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
         
         // White font
         this.mFontTexture = new BitmapTextureAtlas(512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        // The size follows the card scale: 28 * 0.96 gives 26. A color of -1 is opaque white as an
-        // ARGB int.
-        this.mFont = FontFactory.create(this.mFontTexture, Typeface.DEFAULT_BOLD, (int) (cardScale * 28), true, -1);
+        // The size follows the card scale: 28 * 0.96 gives 26.
+        this.mFont = FontFactory.create(this.mFontTexture, Typeface.DEFAULT_BOLD, (int) (cardScale * 28), true, Color.WHITE);
         this.mEngine.getTextureManager().loadTexture(this.mFontTexture);
         this.mEngine.getFontManager().loadFont(this.mFont);
         
         // Dark grey font
         this.mBaloonFontTexture = new BitmapTextureAtlas(1024, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        // -12303292 is the ARGB int 0xFF444444.
-        this.mBaloonFont = FontFactory.create(this.mBaloonFontTexture, Typeface.DEFAULT_BOLD, (int) (cardScale * 32), true, -12303292);
+        this.mBaloonFont = FontFactory.create(this.mBaloonFontTexture, Typeface.DEFAULT_BOLD, (int) (cardScale * 32), true, Color.DKGRAY);
         this.mEngine.getTextureManager().loadTexture(this.mBaloonFontTexture);
         this.mEngine.getFontManager().loadFont(this.mBaloonFont);
 
