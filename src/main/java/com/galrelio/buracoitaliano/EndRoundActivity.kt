@@ -591,8 +591,8 @@ class EndRoundActivity : AppCompatActivity() {
                 val bundle = ActivitySubscription.loadActivityExtras(SubscriptionAdvertisementType.JOIN_RANKING, SubscriptionFlowMomentType.RANKING_BUTTON_RESULTS)
                 val mIntent = Intent(burraco, ActivitySubscription::class.java)
                 mIntent.putExtras(bundle)
-                // The result of request 2017 goes to burraco, not to this activity.
-                burraco!!.startActivityForResult(mIntent, 2017)
+                // The result goes to burraco, not to this activity.
+                burraco!!.startActivityForResult(mIntent, BuracoItaliano.REQUEST_RANKING_SUBSCRIPTION)
             }
         }
 

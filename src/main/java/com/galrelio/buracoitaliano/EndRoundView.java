@@ -260,7 +260,7 @@ public class EndRoundView extends FrameLayout {
             public void onClick(View v) {
                 VIPManager vipManager = new VIPManager(burraco);
                 // VIP users open the ranking directly. Others are sent to the subscription screen
-                // with request code 2017, whose result returns to the hosting activity.
+                // with REQUEST_RANKING_SUBSCRIPTION, whose result returns to the hosting activity.
                 if(vipManager.isVIP()) {
                     showRank();
                 }
@@ -268,7 +268,7 @@ public class EndRoundView extends FrameLayout {
                     Bundle subscriptionExtras = ActivitySubscription.loadActivityExtras(SubscriptionAdvertisementType.JOIN_RANKING, SubscriptionFlowMomentType.RANKING_BUTTON_RESULTS);
                     Intent intent = new Intent(burraco, ActivitySubscription.class);
                     intent.putExtras(subscriptionExtras);
-                    safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(burraco, intent, 2017);
+                    safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(burraco, intent, BuracoItaliano.REQUEST_RANKING_SUBSCRIPTION);
 
                 }
 

@@ -135,7 +135,7 @@ public class SPNewGame extends ActivityBaseSubscription {
 		FacebookManager.instance().onActivityResult(requestCode, resultCode, data);
 
 		// returning from the settings interstitial
-		if(requestCode == 4287) {
+		if(requestCode == ActivitySubscriptionInterstitial.SUBSCRIPTION_INTERSTITIAL_RESULT) {
 			goToConfigurationScreen();
 		}
 	}
@@ -208,7 +208,7 @@ public class SPNewGame extends ActivityBaseSubscription {
 				Bundle bundle = ActivitySubscriptionInterstitial.loadActivityExtras(SubscriptionFlowMomentType.SETTINGS);
 				Intent intent = new Intent(this, ActivitySubscriptionInterstitial.class);
 				intent.putExtras(bundle);
-				this.startActivityForResult(intent, 4287);
+				this.startActivityForResult(intent, ActivitySubscriptionInterstitial.SUBSCRIPTION_INTERSTITIAL_RESULT);
 			}
 			else {
 				goToConfigurationScreen();
