@@ -24,6 +24,7 @@ import com.galrelio.library.cards.Deck;
 import com.galrelio.library.cards.animation.AnimationSpeed;
 import com.galrelio.library.cards.animation.CardsAnimation;
 import com.galrelio.library.cards.hands.AIHand;
+import com.galrelio.library.cards.hands.HandLayout;
 import com.galrelio.library.cards.hands.IPlayerHand;
 import com.galrelio.library.cards.manager.CardSpriteManager;
 import com.galrelio.library.cards.melds.IMeldAreaSelectCallBack;
@@ -88,7 +89,7 @@ public class BuracoItaliano extends BaseGameActivity implements IOptionsMenuClic
 
 	private static final int CARD_TEXTURE_WIDTH = 85;
 	private static final int CARD_TEXTURE_HEIGHT = 122;
-	private static final int[] ALIGN = {4, 1, 2, 3};
+	private static final int[] ALIGN = {HandLayout.ALIGN_BOTTOM, HandLayout.ALIGN_LEFT, HandLayout.ALIGN_TOP, HandLayout.ALIGN_RIGHT};
 	private static final String AVATAR_URL = "https://static.cardgames.example/images/avatar/";
 	private static final String[] BOT_NAMES = {"Robô Fácil", "Robô Normal", "Robô Difícil"};
 	/** The felt of tables 1..4, as the options menu's table buttons show them. */

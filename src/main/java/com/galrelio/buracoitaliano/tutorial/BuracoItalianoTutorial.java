@@ -27,10 +27,12 @@ import com.galrelio.library.cards.animation.AnimationSpeed;
 import com.galrelio.library.cards.animation.CardsAnimation;
 import com.galrelio.library.cards.animation.IAnimationCallBack;
 import com.galrelio.library.cards.hands.AIHand;
+import com.galrelio.library.cards.hands.HandLayout;
 import com.galrelio.library.cards.hands.IPlayerHand;
 import com.galrelio.library.cards.manager.CardSpriteManager;
 import com.galrelio.library.cards.melds.IMeldAreaSelectCallBack;
 import com.galrelio.library.cards.melds.IMeldSelectCallBack;
+import com.galrelio.library.cards.melds.Meld;
 import com.galrelio.library.cards.melds.MeldSprite;
 import com.galrelio.library.cards.melds.MeldsOnTable;
 import com.galrelio.library.cards.melds.highlight.MeldHighlightManager;
@@ -396,11 +398,11 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		// before playerMelds and rivalMelds are built.
 		MeldsOnTable.MIN_NUM_HIGHLIGHT = 7;
 		MeldsOnTable.RULES = 9;
-		MeldsOnTable.SORT_TYPE = 10;
+		MeldsOnTable.SORT_TYPE = Meld.SORT_MELD;
 		MeldsOnTable.WILD_RANKS.add(7);
-		MeldsOnTable.WILD_RANKS.add(-1);
+		MeldsOnTable.WILD_RANKS.add(Card.JOKER_RANK);
 		
-		MeldsOnTable.DIRECTION = 2;
+		MeldsOnTable.DIRECTION = MeldSprite.DIRECTION_VERTICAL;
 		MeldsOnTable.HIGHLIGHT_COLOR_CLEAN = 3;
 		MeldsOnTable.HIGHLIGHT_COLOR_DIRTY = 4;
 		
@@ -515,9 +517,9 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 				public void onMeldCompressed() {}
 			}
 		);
-        discardPile.setType(1);
-        discardPile.setDirection(1);
-        discardPile.meld.sortBy(0);
+        discardPile.setType(Meld.TYPE_DISCARD);
+        discardPile.setDirection(MeldSprite.DIRECTION_HORIZONTAL);
+        discardPile.meld.sortBy(Deck.SORT_NONE);
         // The touch area spans the full strip width, not just the pile's current cards.
         discardPile.setFixedTouchArea(DISCARD_W, cardHeight);
         discardPile.setMaxWidth(DISCARD_W);
@@ -780,11 +782,10 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		DIST_PLAYER_R[2] = 180;
 		DIST_PLAYER_R[3] = -90;
 		
-		// Bottom, left, top, right
-		DIST_PLAYER_ALIGN[0] = 4;
-		DIST_PLAYER_ALIGN[1] = 1;
-		DIST_PLAYER_ALIGN[2] = 2;
-		DIST_PLAYER_ALIGN[3] = 3;
+		DIST_PLAYER_ALIGN[0] = HandLayout.ALIGN_BOTTOM;
+		DIST_PLAYER_ALIGN[1] = HandLayout.ALIGN_LEFT;
+		DIST_PLAYER_ALIGN[2] = HandLayout.ALIGN_TOP;
+		DIST_PLAYER_ALIGN[3] = HandLayout.ALIGN_RIGHT;
 		
 		SHUFFLE_X = (CAMERA_WIDTH/2) - cardHalfHeight;
 		SHUFFLE_Y = (CAMERA_HEIGHT/2) + cardHalfWidth;
@@ -929,11 +930,11 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	            CARD_TEXTURE_HEIGHT,
 	            false);
         
-        // Jokers have rank -1, which onLoadComplete adds to MeldsOnTable.WILD_RANKS beside rank 7.
-        // They score 30 points.
+        // Jokers have JOKER_RANK, which onLoadComplete adds to MeldsOnTable.WILD_RANKS beside
+        // rank 7. They score 30 points.
         Card oCard = new Card(
             5,
-            -1,
+            Card.JOKER_RANK,
             30,
             valueOrder[0],
             0);
@@ -952,7 +953,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
         
         Card oCard2 =  new Card(
                 5,
-                -1,
+                Card.JOKER_RANK,
                 30,
                 valueOrder[0],
                 1);
@@ -983,7 +984,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
         
         Card oCard3 = new Card(
             6,
-            -1,
+            Card.JOKER_RANK,
             30,
             valueOrder[0],
             0);
@@ -1002,7 +1003,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
         
         Card oCard4 =  new Card(
                 6,
-                -1,
+                Card.JOKER_RANK,
                 30,
                 valueOrder[0],
                 1);
@@ -1077,11 +1078,11 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 						baloonButton.enable(true);
 					}
 					// Toggle between the two sort types
-					if(humanPlayerHand.sortType == 1){
-						humanPlayerHand.sortBy(9);
+					if(humanPlayerHand.sortType == Deck.SORT_SUIT){
+						humanPlayerHand.sortBy(Deck.SORT_RANK);
 						orderCardsButton.getTextureRegion().setTexturePosition(0, 0);
 					}else{
-						humanPlayerHand.sortBy(1);
+						humanPlayerHand.sortBy(Deck.SORT_SUIT);
 						orderCardsButton.getTextureRegion().setTexturePosition(56, 0);
 					}
 					humanPlayerHand.update();
