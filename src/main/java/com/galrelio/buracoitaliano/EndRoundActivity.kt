@@ -205,18 +205,18 @@ class EndRoundActivity : AppCompatActivity() {
 
         // Init the playersVotations array adding the votations icons
         playersVotations = ArrayList()
-        (playersVotations as ArrayList<ImageView>).add(playerVote1!!)
+        playersVotations!!.add(playerVote1!!)
 
         if (playersVotations != null) {
-            (playersVotations as ArrayList<ImageView>).add(playerVote2!!)
+            playersVotations!!.add(playerVote2!!)
         }
 
         if (playersVotations != null) {
-            (playersVotations as ArrayList<ImageView>).add(playerVote3!!)
+            playersVotations!!.add(playerVote3!!)
         }
 
         if (playersVotations != null) {
-            (playersVotations as ArrayList<ImageView>).add(playerVote4!!)
+            playersVotations!!.add(playerVote4!!)
         }
 
         // Init the playersAvatars array with the avatars

@@ -766,15 +766,15 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	 */
 	private void updateScreenConstants(){	
 		DIST_PLAYER_X[0] = (int)((CAMERA_WIDTH/2) - cardWidth/2);
-		DIST_PLAYER_X[1] = (int)(0);
+		DIST_PLAYER_X[1] = 0;
 		DIST_PLAYER_X[2] = DIST_PLAYER_X[0];
 		// The right seat is placed 5 px past the screen edge.
-		DIST_PLAYER_X[3] = (int)(CAMERA_WIDTH + 5);
+		DIST_PLAYER_X[3] = CAMERA_WIDTH + 5;
 		
 		// Indices are seats: 0 bottom (the local player), 1 left, 2 top, 3 right.
-		DIST_PLAYER_Y[0] = (int)(CAMERA_HEIGHT);
+		DIST_PLAYER_Y[0] = CAMERA_HEIGHT;
 		DIST_PLAYER_Y[1] = (int)(CAMERA_WIDTH/2 + cardWidth/2);
-		DIST_PLAYER_Y[2] = (int)(0);
+		DIST_PLAYER_Y[2] = 0;
 		DIST_PLAYER_Y[3] = DIST_PLAYER_Y[1];
 		
 		DIST_PLAYER_R[0] = 0;
