@@ -72,7 +72,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	
 	public static final int DIALOG_EXIT = 1;
 	
-	private static final float BALOON_MINIMUN_HEIGHT_PERC = 0.2F;
+	private static final float BALLOON_MINIMUM_HEIGHT_PERC = 0.2F;
 	
 	// Working texture size
     private static final int CARD_TEXTURE_WIDTH = 85;
@@ -135,8 +135,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	
 	// Tutorial steps control
 	private static final int PLAYER_POS = 0;
-	private static final int PLAYR_SELECT_MELD = 1;
-	private static final int PLAYR_SELECT_DISCARD = 2;
+	private static final int PLAYER_SELECT_MELD = 1;
+	private static final int PLAYER_SELECT_DISCARD = 2;
 	
 	private static Random random = new Random();
 	
@@ -177,8 +177,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
     
     // Fonts and textures
     private Font mFont;
-    private Font mBaloonFont;
-    private BitmapTextureAtlas mBaloonFontTexture;
+    private Font mBalloonFont;
+    private BitmapTextureAtlas mBalloonFontTexture;
     
     // Cards texture
     private TextureRegion cardBackTexture;
@@ -235,22 +235,22 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
     // Discard legend text
     private Text discardLegend;
     
-    private int playerSelectMode = PLAYR_SELECT_MELD;
+    private int playerSelectMode = PLAYER_SELECT_MELD;
     
     private Class<?> nextActivityClass;
     
     // Tutorial texture regions
-    private TextureRegion baloonBkgTextureRegion;
+    private TextureRegion balloonBkgTextureRegion;
     private TextureRegion btnPlayNowTextureRegion;
     private TextureRegion btnContinueTextureRegion;
     private TextureRegion bigArrowTextureRegion;
     
     // Black screen to fade current game scene
     private Entity blackScreen;
-    // Current visible baloon over the tutorial
-    private IEntity currentBaloon;
-    // Current visible button over the baloon
-    private ButtonSprite baloonButton;
+    // Current visible balloon over the tutorial
+    private IEntity currentBalloon;
+    // Current visible button over the balloon
+    private ButtonSprite balloonButton;
     // Order cards button
     private ButtonSprite orderCardsButton;
     
@@ -333,7 +333,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
         
         this.tutorialTexture = new BitmapTextureAtlas(1024, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.tutorialTexture, this, getResources().getString(R.string.texture_tutorial), 0, 0);
-        baloonBkgTextureRegion = TextureRegionFactory.extractFromTexture(tutorialTexture, 1, 1, 602, 237, false);
+        balloonBkgTextureRegion = TextureRegionFactory.extractFromTexture(tutorialTexture, 1, 1, 602, 237, false);
         bigArrowTextureRegion = TextureRegionFactory.extractFromTexture(tutorialTexture, 605, 166, 84, 84, false);
         btnContinueTextureRegion = TextureRegionFactory.extractFromTexture(tutorialTexture, 605, 1, 211, 78, false);
         btnPlayNowTextureRegion = TextureRegionFactory.extractFromTexture(tutorialTexture, 605, 83, 211, 78, false);
@@ -349,10 +349,10 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
         this.mEngine.getFontManager().loadFont(this.mFont);
         
         // Dark grey font
-        this.mBaloonFontTexture = new BitmapTextureAtlas(1024, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        this.mBaloonFont = FontFactory.create(this.mBaloonFontTexture, Typeface.DEFAULT_BOLD, (int) (cardScale * 32), true, Color.DKGRAY);
-        this.mEngine.getTextureManager().loadTexture(this.mBaloonFontTexture);
-        this.mEngine.getFontManager().loadFont(this.mBaloonFont);
+        this.mBalloonFontTexture = new BitmapTextureAtlas(1024, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        this.mBalloonFont = FontFactory.create(this.mBalloonFontTexture, Typeface.DEFAULT_BOLD, (int) (cardScale * 32), true, Color.DKGRAY);
+        this.mEngine.getTextureManager().loadTexture(this.mBalloonFontTexture);
+        this.mEngine.getFontManager().loadFont(this.mBalloonFont);
 
         
         this.buttonsTextureAtlas = new BitmapTextureAtlas(512, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -696,7 +696,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		configurePlayerAreaTouch();
 		
 		// Show the first tutorial
-		showWellcomeToTutorial();
+		showWelcomeToTutorial();
 	}
 	
 	private void createMeldAreasLegends() {
@@ -1073,9 +1073,9 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 					// A tap on the sort button reveals the Continue button that
 					// showOrderCardsTutorial hid. The step can only advance after at least one
 					// sort.
-					if(baloonButton != null){
-						baloonButton.setVisible(true);
-						baloonButton.enable(true);
+					if(balloonButton != null){
+						balloonButton.setVisible(true);
+						balloonButton.enable(true);
 					}
 					// Toggle between the two sort types
 					if(humanPlayerHand.sortType == Deck.SORT_SUIT){
@@ -1404,7 +1404,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 			removeArrows();
 			enableTouchMelds(false);
 			hideBlackScreen();
-			hideCurrenBaloon();
+			hideCurrentBalloon();
 			
 			// Must read the selection before removeSelectedCards clears it from the hand.
 			playerMelds.createNewMeld(players[PLAYER_POS].getSelectedCards());
@@ -1433,7 +1433,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	private void onTouchDiscardPile(){
 		removeArrows();
 		hideBlackScreen();
-		hideCurrenBaloon();
+		hideCurrentBalloon();
 		
 		// The discard goes ahead only if the pile accepts the selection. Otherwise the strip is
 		// re-highlighted.
@@ -1464,7 +1464,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		if(canDrawFromStock){
 			removeArrows();
 			hideBlackScreen();
-			hideCurrenBaloon();
+			hideCurrentBalloon();
 			
 			enableTouchStock(false);
 			// Cleared at once so a second tap before the animation ends cannot draw another card.
@@ -1492,13 +1492,13 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	private void checkPlayerCardClicked() {
 		
 		switch(playerSelectMode){
-		case PLAYR_SELECT_MELD:
+		case PLAYER_SELECT_MELD:
 			if(humanPlayerHand.getSelectedCards().hasCards(enabledPlayerCards)){
 				removeArrows();
 				showMeldTutorial();
 			}
 			break;
-		case PLAYR_SELECT_DISCARD:
+		case PLAYER_SELECT_DISCARD:
 			if(humanPlayerHand.getSelectedCards().hasCards(enabledDiscardCard)){
 				removeArrows();
 				showDiscardTutorial();
@@ -1512,8 +1512,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	private void showExplainMeldTutorial(){
 		removeArrows();
 		showBlackScreen();
-		hideCurrenBaloon();
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_meld_init), btnContinueTextureRegion, new IButtonCallBack() {
+		hideCurrentBalloon();
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_meld_init), btnContinueTextureRegion, new IButtonCallBack() {
 			@Override
 			public void onClick() {
 				showSelectCardsToMeldTutorial();
@@ -1523,14 +1523,14 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 
 	
 	// Tutorial Steps
-	private void showWellcomeToTutorial(){
+	private void showWelcomeToTutorial(){
 		showBlackScreen();
 		
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.2F, getResources().getString(R.string.tutorial_welcome), btnContinueTextureRegion, new IButtonCallBack() {
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.2F, getResources().getString(R.string.tutorial_welcome), btnContinueTextureRegion, new IButtonCallBack() {
 			@Override
 			public void onClick() {
 				hideBlackScreen();
-				hideCurrenBaloon();
+				hideCurrentBalloon();
 				dealCards();
 			}
 		});
@@ -1538,7 +1538,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	
 	private void showStockTutorial(){
 		showBlackScreen();
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, STOCK_Y + cardHeight * 1.5F, getResources().getString(R.string.tutorial_stock), btnContinueTextureRegion, new IButtonCallBack() {
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, STOCK_Y + cardHeight * 1.5F, getResources().getString(R.string.tutorial_stock), btnContinueTextureRegion, new IButtonCallBack() {
 			@Override
 			public void onClick() {
 				showDiscardPileTutorial();
@@ -1549,8 +1549,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	
 	private void showDiscardPileTutorial() {
 		removeArrows();
-		hideCurrenBaloon();
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, STOCK_Y + cardHeight * 1.5F, getResources().getString(R.string.tutorial_discard_pile), btnContinueTextureRegion, new IButtonCallBack() {
+		hideCurrentBalloon();
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, STOCK_Y + cardHeight * 1.5F, getResources().getString(R.string.tutorial_discard_pile), btnContinueTextureRegion, new IButtonCallBack() {
 			@Override
 			public void onClick() {
 				showPotsTutorial();
@@ -1560,8 +1560,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	} 
 	private void showPotsTutorial() {
 		removeArrows();
-		hideCurrenBaloon();
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, STOCK_Y + cardHeight * 1.5F, getResources().getString(R.string.tutorial_pots), btnContinueTextureRegion, new IButtonCallBack() {
+		hideCurrentBalloon();
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, STOCK_Y + cardHeight * 1.5F, getResources().getString(R.string.tutorial_pots), btnContinueTextureRegion, new IButtonCallBack() {
 			@Override
 			public void onClick() {
 				showExplainDrawFromStockTutorial();
@@ -1576,8 +1576,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	private void showExplainDrawFromStockTutorial() {
 		removeArrows();
 		showBlackScreen();
-		hideCurrenBaloon();
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_draw_init), btnContinueTextureRegion, new IButtonCallBack() {
+		hideCurrentBalloon();
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_draw_init), btnContinueTextureRegion, new IButtonCallBack() {
 			@Override
 			public void onClick() {
 				showDrawFromStockTutorial();
@@ -1588,19 +1588,19 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	private void showDrawFromStockTutorial(){
 		removeArrows();
 		showBlackScreen();
-		hideCurrenBaloon();
+		hideCurrentBalloon();
 		// Lifts the stock's top card above the dim that was just shown.
 		bringStockToTop();
 		enableTouchStock(true);
 		canDrawFromStock = true;
-		createBaloon(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_draw_action));
+		createBalloon(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_draw_action));
 		addArrowAt(STOCK_X + cardWidth, STOCK_Y + cardHeight, -45F);
 	}
 	
 	private void showSelectCardsToMeldTutorial(){
 		removeArrows();
-		hideCurrenBaloon();
-		playerSelectMode = PLAYR_SELECT_MELD;
+		hideCurrentBalloon();
+		playerSelectMode = PLAYER_SELECT_MELD;
 		showBlackScreen();
 		// Hand cards are raised above the dim that showBlackScreen just put on top. Calling them
 		// in the other order would leave the hand dimmed.
@@ -1612,13 +1612,13 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		humanPlayerHand.setSelectedEnable(true);
 		// Only the cards in enabledPlayerCards can be picked at this step.
 		humanPlayerHand.allowCards(enabledPlayerCards);
-		createBaloon(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.2F, getResources().getString(R.string.tutorial_meld_select));
+		createBalloon(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.2F, getResources().getString(R.string.tutorial_meld_select));
 		addArrowAt(CAMERA_WIDTH * 0.5F, CAMERA_HEIGHT - cardHeight, 180F);
 	}
 	
 	private void showMeldTutorial(){
 		removeArrows();
-		hideCurrenBaloon();
+		hideCurrentBalloon();
 		// The meld area is shown half transparent and raised above the dim so the player can see
 		// where to tap.
 		playerMelds.touchArea.setColor(1F, 1F, 1F, 0.5F);
@@ -1626,22 +1626,22 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		CardSpriteManager.setTop(playerMelds.touchArea);
 		playerMeldLegend.setColor(1F, 1F, 1F, 1F);
 		CardSpriteManager.setTop(playerMeldLegend);
-		hideCurrenBaloon();
+		hideCurrentBalloon();
 		
 		humanPlayerHand.setSelectedEnable(false);
 		// Hand selection is switched off while the meld area waits for the tap.
 		enableTouchMelds(true);
-		createBaloon(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_meld_action));
+		createBalloon(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_meld_action));
 		addArrowAt(PLAYER_MELDS_AREA_X + (PLAYER_MELDS_AREA_WIDTH * 0.5F), PLAYER_MELDS_AREA_Y + (PLAYER_MELDS_AREA_HEIGHT * 0.4F), -140F);
 	}
 	
 	private void showExplainFinishMeldTutorial() {
 		removeArrows();
 		showBlackScreen();
-		hideCurrenBaloon();
+		hideCurrentBalloon();
 		playerMeldLegend.setColor(1F, 1F, 1F, 1F);
 		CardSpriteManager.setTop(playerMeldLegend);
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_player_area), btnContinueTextureRegion, new IButtonCallBack() {
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_player_area), btnContinueTextureRegion, new IButtonCallBack() {
 			@Override
 			public void onClick() {
 				playerMeldLegend.setColor(1F, 1F, 1F, 0.5F);
@@ -1653,10 +1653,10 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	
 	private void showExplainRivalMeldAreaTutorial() {
 		removeArrows();
-		hideCurrenBaloon();
+		hideCurrentBalloon();
 		rivalMeldLegend.setColor(1F, 1F, 1F, 1F);
 		CardSpriteManager.setTop(rivalMeldLegend);
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, STOCK_Y + cardHeight, getResources().getString(R.string.tutorial_rival_area), btnContinueTextureRegion, new IButtonCallBack() {
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, STOCK_Y + cardHeight, getResources().getString(R.string.tutorial_rival_area), btnContinueTextureRegion, new IButtonCallBack() {
 			@Override
 			public void onClick() {
 				rivalMeldLegend.setColor(1F, 1F, 1F, 0.5F);
@@ -1668,8 +1668,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	
 	private void showExplainDiscardTutorial() {
 		removeArrows();
-		hideCurrenBaloon();
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_discard_init), btnContinueTextureRegion, new IButtonCallBack() {
+		hideCurrentBalloon();
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_discard_init), btnContinueTextureRegion, new IButtonCallBack() {
 			@Override
 			public void onClick() {
 				showSelectCardToDiscardTutorial();
@@ -1679,8 +1679,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	
 	private void showSelectCardToDiscardTutorial() {
 		removeArrows();
-		hideCurrenBaloon();
-		playerSelectMode = PLAYR_SELECT_DISCARD;
+		hideCurrentBalloon();
+		playerSelectMode = PLAYER_SELECT_DISCARD;
 		showBlackScreen();
 		Deck vCards = humanPlayerHand.getCards();
 		vCards.startLoop();
@@ -1689,7 +1689,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		}
 		humanPlayerHand.setSelectedEnable(true);
 		humanPlayerHand.allowCards(enabledDiscardCard);
-		createBaloon(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_discard_select));
+		createBalloon(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_discard_select));
 		// The arrow points at the top card of enabledDiscardCard, the single card the discard step
 		// allows.
 		Sprite tempSprite2 = CardSpriteManager.get(enabledDiscardCard.getTop());
@@ -1698,7 +1698,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	
 	private void showDiscardTutorial() {
 		removeArrows();
-		hideCurrenBaloon();
+		hideCurrentBalloon();
 		discardPile.touchArea.setColor(1F, 1F, 1F, 0.5F);
 		discardPile.touchArea.setVisible(true);
 		CardSpriteManager.setTop(discardPile.touchArea);
@@ -1708,15 +1708,15 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		humanPlayerHand.setSelectedEnable(false);
 		// Hand selection is switched off while the discard pile waits for the tap.
 		enableTouchDiscardPile(true);
-		createBaloon(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_discard_action));
+		createBalloon(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_discard_action));
 		addArrowAt(CAMERA_WIDTH * 0.5F, DISCARD_Y + cardHalfHeight, 0F);
 	}
 	
 	private void showExplainFinishDiscardTutorial() {	
 		removeArrows();
 		showBlackScreen();
-		hideCurrenBaloon();
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_discard_finish), btnContinueTextureRegion, new IButtonCallBack() {	
+		hideCurrentBalloon();
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_discard_finish), btnContinueTextureRegion, new IButtonCallBack() {	
 			@Override
 			public void onClick() {
 				showOrderCardsTutorial();
@@ -1727,8 +1727,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	private void showOrderCardsTutorial() {
 		removeArrows();
 		showBlackScreen();
-		hideCurrenBaloon();
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, STOCK_Y, getResources().getString(R.string.tutorial_order), btnContinueTextureRegion, new IButtonCallBack() {	
+		hideCurrentBalloon();
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, STOCK_Y, getResources().getString(R.string.tutorial_order), btnContinueTextureRegion, new IButtonCallBack() {	
 			@Override
 			public void onClick() {
 				// The sort button is live only during this step.
@@ -1738,8 +1738,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		});
 		
 		// The Continue button stays hidden and disabled until the sort button is pressed.
-		baloonButton.setVisible(false);
-		baloonButton.enable(false);
+		balloonButton.setVisible(false);
+		balloonButton.enable(false);
 		// Allow all cards
 		humanPlayerHand.allowAll();
 		Deck vCards = humanPlayerHand.getCards();
@@ -1754,9 +1754,9 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 
 	private void showEndOfTutorial() {
 		removeArrows();
-		hideCurrenBaloon();
+		hideCurrentBalloon();
 		showBlackScreen();
-		createBaloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.2F, getResources().getString(R.string.tutorial_finished), btnPlayNowTextureRegion, new IButtonCallBack() {	
+		createBalloonWithButton(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.2F, getResources().getString(R.string.tutorial_finished), btnPlayNowTextureRegion, new IButtonCallBack() {	
 			@Override
 			public void onClick() {
 				// When no next activity was passed, Play Now only finishes the tutorial.
@@ -1770,102 +1770,102 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 	}
 	
 	/**
-	 * Create a baloon without button
+	 * Create a balloon without button
 	 * @param areaX
 	 * @param areaY
 	 * @param text
 	 */
-	private void createBaloon(float areaX, float areaY, String text) {
+	private void createBalloon(float areaX, float areaY, String text) {
 		// Only one balloon is shown at a time. An earlier one is detached before the new one
 		// replaces it.
-		if(currentBaloon != null){
-			mScene.detachChild(currentBaloon);
+		if(currentBalloon != null){
+			mScene.detachChild(currentBalloon);
 		}
         
-        Text tutorialMessage = new Text(0, 0, mBaloonFont, text, HorizontalAlign.CENTER);
+        Text tutorialMessage = new Text(0, 0, mBalloonFont, text, HorizontalAlign.CENTER);
         // The balloon is 80% of the screen wide. Its height is 1.3 times the text height, never
         // below 20% of the screen height.
-        float baloonWidth = CAMERA_WIDTH * 0.8F; 
-        float baloonHeight = tutorialMessage.getHeight() * 1.3F; 
-        if(baloonHeight < CAMERA_HEIGHT * BALOON_MINIMUN_HEIGHT_PERC){
-        	baloonHeight = CAMERA_HEIGHT * BALOON_MINIMUN_HEIGHT_PERC;
+        float balloonWidth = CAMERA_WIDTH * 0.8F; 
+        float balloonHeight = tutorialMessage.getHeight() * 1.3F; 
+        if(balloonHeight < CAMERA_HEIGHT * BALLOON_MINIMUM_HEIGHT_PERC){
+        	balloonHeight = CAMERA_HEIGHT * BALLOON_MINIMUM_HEIGHT_PERC;
         }
-        if(tutorialMessage.getWidth() > baloonWidth){
+        if(tutorialMessage.getWidth() > balloonWidth){
         	// The scale is 1.05 minus the overflow fraction. Text 480 wide in a 384 px balloon
         	// gives 1.05 - 0.25 = 0.8.
-        	tutorialMessage.setScale(1F - (tutorialMessage.getWidth() - baloonWidth) / baloonWidth + 0.05F);
+        	tutorialMessage.setScale(1F - (tutorialMessage.getWidth() - balloonWidth) / balloonWidth + 0.05F);
         }
-        Sprite baloonBkg = new Sprite(0, 0, baloonWidth, baloonHeight, baloonBkgTextureRegion);
+        Sprite balloonBkg = new Sprite(0, 0, balloonWidth, balloonHeight, balloonBkgTextureRegion);
         tutorialMessage.setPosition(
-        		(baloonWidth - tutorialMessage.getWidth()) * 0.5F,
-        		(baloonHeight - tutorialMessage.getHeight()) * 0.5F
+        		(balloonWidth - tutorialMessage.getWidth()) * 0.5F,
+        		(balloonHeight - tutorialMessage.getHeight()) * 0.5F
         );
-        currentBaloon = new Entity(areaX, areaY);
-        currentBaloon.attachChild(baloonBkg);
-        currentBaloon.attachChild(tutorialMessage);
-        mScene.attachChild(currentBaloon);
+        currentBalloon = new Entity(areaX, areaY);
+        currentBalloon.attachChild(balloonBkg);
+        currentBalloon.attachChild(tutorialMessage);
+        mScene.attachChild(currentBalloon);
 	}
 	
 	/**
 	 * The button is attached to the scene, not to the balloon entity, so its position is absolute
 	 * (areaX plus an offset). The text is positioned relative to the balloon.
 	 */
-	private void createBaloonWithButton(float areaX, float areaY, String text, TextureRegion buttonTexture, IButtonCallBack onClick) {
-		if(currentBaloon != null){
-			mScene.detachChild(currentBaloon);
+	private void createBalloonWithButton(float areaX, float areaY, String text, TextureRegion buttonTexture, IButtonCallBack onClick) {
+		if(currentBalloon != null){
+			mScene.detachChild(currentBalloon);
 		}
         
-        Text tutorialMessage = new Text(0, 0, mBaloonFont, text, HorizontalAlign.CENTER);
+        Text tutorialMessage = new Text(0, 0, mBalloonFont, text, HorizontalAlign.CENTER);
         // The previous button's touch area is removed before it is replaced. Otherwise a hidden
         // button from an earlier step could still take taps.
-        if(baloonButton != null){
-        	mScene.unregisterTouchArea(baloonButton);
-        	mScene.detachChild(baloonButton);
+        if(balloonButton != null){
+        	mScene.unregisterTouchArea(balloonButton);
+        	mScene.detachChild(balloonButton);
         }
-        baloonButton = new ButtonSprite(buttonTexture, onClick);
-        baloonButton.setRotationCenter(0F, 0F);
-        baloonButton.setScaleCenter(0F, 0F);
-        baloonButton.setScale(cardScale * 0.9F);
-        float baloonWidth = CAMERA_WIDTH * 0.8F; 
+        balloonButton = new ButtonSprite(buttonTexture, onClick);
+        balloonButton.setRotationCenter(0F, 0F);
+        balloonButton.setScaleCenter(0F, 0F);
+        balloonButton.setScale(cardScale * 0.9F);
+        float balloonWidth = CAMERA_WIDTH * 0.8F; 
         // Reserves 1.5 button heights under the text, with a floor of 20% of the screen height.
-        float baloonHeight = tutorialMessage.getHeight() * 1.3F + baloonButton.getHeightScaled() * 1.5F; 
-        if(baloonHeight < CAMERA_HEIGHT * BALOON_MINIMUN_HEIGHT_PERC){
-        	baloonHeight = CAMERA_HEIGHT * BALOON_MINIMUN_HEIGHT_PERC;
+        float balloonHeight = tutorialMessage.getHeight() * 1.3F + balloonButton.getHeightScaled() * 1.5F; 
+        if(balloonHeight < CAMERA_HEIGHT * BALLOON_MINIMUM_HEIGHT_PERC){
+        	balloonHeight = CAMERA_HEIGHT * BALLOON_MINIMUM_HEIGHT_PERC;
         }
-        if(tutorialMessage.getWidth() > baloonWidth){
-        	tutorialMessage.setScale(1F - (tutorialMessage.getWidth() - baloonWidth) / baloonWidth + 0.05F);
+        if(tutorialMessage.getWidth() > balloonWidth){
+        	tutorialMessage.setScale(1F - (tutorialMessage.getWidth() - balloonWidth) / balloonWidth + 0.05F);
         }
-        baloonButton.setPosition(
-        		areaX + (baloonWidth - baloonButton.getWidthScaled()) * 0.5F,
-				areaY + baloonHeight - baloonButton.getHeightScaled() * 1.3F
+        balloonButton.setPosition(
+        		areaX + (balloonWidth - balloonButton.getWidthScaled()) * 0.5F,
+				areaY + balloonHeight - balloonButton.getHeightScaled() * 1.3F
 		);
         tutorialMessage.setPosition(
-    		(baloonWidth - tutorialMessage.getWidth()) * 0.5F,
-    		(baloonHeight - baloonButton.getHeightScaled() * 1.3F - tutorialMessage.getHeight()) * 0.5F
+    		(balloonWidth - tutorialMessage.getWidth()) * 0.5F,
+    		(balloonHeight - balloonButton.getHeightScaled() * 1.3F - tutorialMessage.getHeight()) * 0.5F
         );
         
-        Sprite baloonBkg = new Sprite(0, 0, baloonWidth, baloonHeight, baloonBkgTextureRegion);
-        mScene.registerTouchArea(baloonButton);
-        currentBaloon = new Entity(areaX, areaY);
-        currentBaloon.attachChild(baloonBkg);
-        currentBaloon.attachChild(tutorialMessage);
-        mScene.attachChild(currentBaloon);
-        mScene.attachChild(baloonButton);
+        Sprite balloonBkg = new Sprite(0, 0, balloonWidth, balloonHeight, balloonBkgTextureRegion);
+        mScene.registerTouchArea(balloonButton);
+        currentBalloon = new Entity(areaX, areaY);
+        currentBalloon.attachChild(balloonBkg);
+        currentBalloon.attachChild(tutorialMessage);
+        mScene.attachChild(currentBalloon);
+        mScene.attachChild(balloonButton);
 	}
 	
 	/**
-	 * Clears both the balloon and its button and nulls them. Code that checks baloonButton for
+	 * Clears both the balloon and its button and nulls them. Code that checks balloonButton for
 	 * null depends on this.
 	 */
-	private void hideCurrenBaloon() {
-		if(currentBaloon != null){
-			mScene.detachChild(currentBaloon);
-			currentBaloon = null;
+	private void hideCurrentBalloon() {
+		if(currentBalloon != null){
+			mScene.detachChild(currentBalloon);
+			currentBalloon = null;
 		}
-		if(baloonButton != null){
-			mScene.unregisterTouchArea(baloonButton);
-			mScene.detachChild(baloonButton);
-			baloonButton = null;
+		if(balloonButton != null){
+			mScene.unregisterTouchArea(balloonButton);
+			mScene.detachChild(balloonButton);
+			balloonButton = null;
 		}
 	}
 	
