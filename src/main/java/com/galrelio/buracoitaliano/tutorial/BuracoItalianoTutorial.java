@@ -637,13 +637,13 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
         // Setup highlight text font
         MeldHighlightManager.setTextFont(mFont);
         
-        final TextureRegion tukc = TextureRegionFactory.extractFromTexture(keyTexture, 210, 0, 75, 64, false);
-        keyDown = new Sprite(0, 0, tukc);
+        final TextureRegion keyDownRegion = TextureRegionFactory.extractFromTexture(keyTexture, 210, 0, 75, 64, false);
+        keyDown = new Sprite(0, 0, keyDownRegion);
         keyDown.setRotationCenter(0, 0);
         keyDown.setScaleCenter(0, 0);
         keyDown.setScale(cardScale);
-        final TextureRegion tukc2 = TextureRegionFactory.extractFromTexture(keyTexture, 0, 0, 210, 66, false);
-        keyNone = new Sprite(0, 0 , tukc2);
+        final TextureRegion keyNoneRegion = TextureRegionFactory.extractFromTexture(keyTexture, 0, 0, 210, 66, false);
+        keyNone = new Sprite(0, 0 , keyNoneRegion);
         keyNone.setRotationCenter(0, 0);
         keyNone.setScaleCenter(0, 0);
         keyNone.setScale(cardScale);
@@ -1569,8 +1569,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		});
 		// The arrow is placed from the pot sprite's current position, so dealCards must already
 		// have moved it.
-		Sprite tempSprite2 = CardSpriteManager.get(potTopBackCard);
-		addArrowAt(tempSprite2.getX() + cardHeight, tempSprite2.getY() - cardHalfWidth, -90F);
+		Sprite potSprite = CardSpriteManager.get(potTopBackCard);
+		addArrowAt(potSprite.getX() + cardHeight, potSprite.getY() - cardHalfWidth, -90F);
 	}
 	
 	private void showExplainDrawFromStockTutorial() {
@@ -1692,8 +1692,8 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		createBalloon(CAMERA_WIDTH * 0.1F, CAMERA_HEIGHT * 0.1F, getResources().getString(R.string.tutorial_discard_select));
 		// The arrow points at the top card of enabledDiscardCard, the single card the discard step
 		// allows.
-		Sprite tempSprite2 = CardSpriteManager.get(enabledDiscardCard.getTop());
-		addArrowAt(tempSprite2.getX() + cardHalfWidth, tempSprite2.getY(), 180F);
+		Sprite cardSprite = CardSpriteManager.get(enabledDiscardCard.getTop());
+		addArrowAt(cardSprite.getX() + cardHalfWidth, cardSprite.getY(), 180F);
 	}
 	
 	private void showDiscardTutorial() {
