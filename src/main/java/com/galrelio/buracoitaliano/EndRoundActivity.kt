@@ -94,7 +94,7 @@ class EndRoundActivity : AppCompatActivity() {
     private var playerVote4: ImageView? = null
     private var notAllPlayersText: TextView? = null
     private var playersAvatars: ArrayList<SmartImageViewAutoSize>? = null
-    private var progressDialog: ProgressBar? = null
+    private var progressBar: ProgressBar? = null
     private var btnShare: Button? = null
     private var btnClose: Button? = null
     private var btnRanking: Button? = null
@@ -103,7 +103,7 @@ class EndRoundActivity : AppCompatActivity() {
      * Game mode 1 has no ranking button. hideRankButton records this so enableAllButtons keeps it
      * hidden. Play again hidden by the model or a "no" vote stays hidden.
      */
-    private fun isVisibleButton() {
+    private fun setButtonsVisibility() {
         if (BuracoItalianoGameManager.gameMode == 1) {
             if (!hidePlayAgain) btnPlayAgain?.visibility = View.VISIBLE
             btnShare?.visibility = View.VISIBLE
@@ -165,10 +165,10 @@ class EndRoundActivity : AppCompatActivity() {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         // Reference the Views
-        progressDialog = findViewById<View>(R.id.progressBar2) as ProgressBar
+        progressBar = findViewById<View>(R.id.progressBar2) as ProgressBar
         // The progress bar stays hidden until disableAllButtons shows it.
-        if (progressDialog != null) {
-            progressDialog!!.visibility = View.GONE
+        if (progressBar != null) {
+            progressBar!!.visibility = View.GONE
         }
 
         winner = findViewById<View>(R.id.winner) as TextView
@@ -295,7 +295,7 @@ class EndRoundActivity : AppCompatActivity() {
         // Setup listeners for the button
         setUpButtons()
 
-        isVisibleButton()
+        setButtonsVisibility()
 
         // executeNativeAd reads measured button heights, which stay zero until layout has run. The
         // 700 ms delay leaves time for that, and VIP users get no ad at all.
@@ -396,10 +396,10 @@ class EndRoundActivity : AppCompatActivity() {
                     setAvatar(null, PLAYER_POS)
                 }
 
-                val parterProfile = originalPlayersProfiles[PARTNER_POS]
+                val partnerProfile = originalPlayersProfiles[PARTNER_POS]
 
-                if (parterProfile?.avatar != null) {
-                    setAvatar(parterProfile.avatar, PARTNER_POS)
+                if (partnerProfile?.avatar != null) {
+                    setAvatar(partnerProfile.avatar, PARTNER_POS)
                 } else {
                     setAvatar(null, PARTNER_POS)
                 }
@@ -743,7 +743,7 @@ class EndRoundActivity : AppCompatActivity() {
             btnRanking!!.visibility = View.INVISIBLE
             // While waiting, the three buttons go invisible rather than gone, so the layout keeps
             // its size. The spinner takes their place.
-            progressDialog!!.visibility = View.VISIBLE
+            progressBar!!.visibility = View.VISIBLE
         }
     }
 
@@ -761,7 +761,7 @@ class EndRoundActivity : AppCompatActivity() {
             btnRanking!!.isEnabled = true
             btnShare!!.visibility = View.VISIBLE
             if(!hideRankButton)btnRanking!!.visibility = View.VISIBLE
-            progressDialog!!.visibility = View.GONE
+            progressBar!!.visibility = View.GONE
         }
     }
 
@@ -773,7 +773,7 @@ class EndRoundActivity : AppCompatActivity() {
         }
     }
 
-    private fun isHideRankButton() {
+    private fun setRankButtonVisibility() {
         if (BuracoItalianoGameManager.gameMode == 1) {
             runOnUiThread {
                 hideRankButton = true
@@ -915,8 +915,8 @@ class EndRoundActivity : AppCompatActivity() {
         private val isNativeVisible = MutableLiveData<Boolean>()
 
         // Save the original player profiles
-        fun inputOriginalPlayersProfiles(itens: SparseArray<GamePlayerProfile>) {
-            originalPlayersProfiles = itens
+        fun inputOriginalPlayersProfiles(profiles: SparseArray<GamePlayerProfile>) {
+            originalPlayersProfiles = profiles
         }
 
         fun inputBurraco(burraco: Activity) {

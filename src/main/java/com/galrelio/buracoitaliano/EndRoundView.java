@@ -43,7 +43,7 @@ public class EndRoundView extends FrameLayout {
     }
 
     private Activity burraco;
-    private ProgressBar progressDialog;
+    private ProgressBar progressBar;
 
     private Button btnPlayAgain;
     private Button btnShare;
@@ -97,8 +97,8 @@ public class EndRoundView extends FrameLayout {
         // any other activity fails with a ClassCastException on click.
         burraco = (Activity) context;
 
-        progressDialog = findViewById(R.id.progressBar2);
-        progressDialog.setVisibility(GONE);
+        progressBar = findViewById(R.id.progressBar2);
+        progressBar.setVisibility(GONE);
 
         winner = findViewById(R.id.winner);
         player = findViewById(R.id.player);
@@ -543,7 +543,7 @@ public class EndRoundView extends FrameLayout {
             btnShare.setVisibility(INVISIBLE);
             btnRanking.setVisibility(INVISIBLE);
 
-            progressDialog.setVisibility(VISIBLE);
+            progressBar.setVisibility(VISIBLE);
         });
     }
 
@@ -563,7 +563,7 @@ public class EndRoundView extends FrameLayout {
             btnShare.setVisibility(VISIBLE);
             if (!hideRankButton) btnRanking.setVisibility(VISIBLE);
 
-            progressDialog.setVisibility(GONE);
+            progressBar.setVisibility(GONE);
         });
     }
 
