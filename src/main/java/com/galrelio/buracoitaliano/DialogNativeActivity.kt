@@ -121,20 +121,20 @@ class DialogNativeActivity : AppCompatActivity() {
         val display = windowManager.defaultDisplay
         val screenSize = Point()
         display.getSize(screenSize)
-        val hY = screenSize.y
+        val screenHeight = screenSize.y
 
         // Vertical position of the alert depends on the dialog type
         when {
             dialogType == 1 -> {
                 runOnUIThread(this){
-                    val intTop = (hY / 7)
-                    containerAlert?.y = intTop.toFloat()
+                    val top = (screenHeight / 7)
+                    containerAlert?.y = top.toFloat()
                 }
             }
             else -> {
                 runOnUIThread(this){
-                    val intTop = (hY / 2.5)
-                    containerAlert?.y = intTop.toFloat()
+                    val top = (screenHeight / 2.5)
+                    containerAlert?.y = top.toFloat()
                 }
             }
         }

@@ -11,13 +11,13 @@ import com.mobileapptracker.Tracker;
 public class InstallReceiver extends BroadcastReceiver {
 	
 	@Override
-	public void onReceive(Context context, Intent intents) {
-		Log.w("REFERRER", "Intent: " + intents.getScheme());
+	public void onReceive(Context context, Intent intent) {
+		Log.w("REFERRER", "Intent: " + intent.getScheme());
 		Tracker tracker = new Tracker();
 		// The same install broadcast goes to both tracking receivers, so each one reads the
 		// referrer.
-		tracker.onReceive(context, intents);
-		new CampaignTrackingReceiver().onReceive(context, intents);
+		tracker.onReceive(context, intent);
+		new CampaignTrackingReceiver().onReceive(context, intent);
 
 	}
 }
