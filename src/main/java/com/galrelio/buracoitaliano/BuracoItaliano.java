@@ -3,6 +3,7 @@ package com.galrelio.buracoitaliano;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.SparseArray;
 import android.view.Display;
@@ -23,6 +24,7 @@ import com.galrelio.library.cards.Deck;
 import com.galrelio.library.cards.animation.AnimationSpeed;
 import com.galrelio.library.cards.animation.CardsAnimation;
 import com.galrelio.library.cards.hands.AIHand;
+import com.galrelio.library.cards.hands.HandLayout;
 import com.galrelio.library.cards.hands.IPlayerHand;
 import com.galrelio.library.cards.manager.CardSpriteManager;
 import com.galrelio.library.cards.melds.IMeldAreaSelectCallBack;
@@ -87,7 +89,7 @@ public class BuracoItaliano extends BaseGameActivity implements IOptionsMenuClic
 
 	private static final int CARD_TEXTURE_WIDTH = 85;
 	private static final int CARD_TEXTURE_HEIGHT = 122;
-	private static final int[] ALIGN = {4, 1, 2, 3};
+	private static final int[] ALIGN = {HandLayout.ALIGN_BOTTOM, HandLayout.ALIGN_LEFT, HandLayout.ALIGN_TOP, HandLayout.ALIGN_RIGHT};
 	private static final String AVATAR_URL = "https://static.cardgames.example/images/avatar/";
 	private static final String[] BOT_NAMES = {"Robô Fácil", "Robô Normal", "Robô Difícil"};
 	/** The felt of tables 1..4, as the options menu's table buttons show them. */
@@ -189,7 +191,7 @@ public class BuracoItaliano extends BaseGameActivity implements IOptionsMenuClic
 			tables[i] = new RepeatingSpriteBackground(width, height, mEngine.getTextureManager(), new AssetBitmapTextureAtlasSource(this, "gfx/bkg_" + TABLES[i] + "_felt.jpg"));
 		}
 		BitmapTextureAtlas fontTexture = new BitmapTextureAtlas(512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		font = FontFactory.create(fontTexture, Typeface.DEFAULT_BOLD, (int) (cardScale * 28), true, -1);
+		font = FontFactory.create(fontTexture, Typeface.DEFAULT_BOLD, (int) (cardScale * 28), true, Color.WHITE);
 		mEngine.getTextureManager().loadTexture(fontTexture);
 		mEngine.getFontManager().loadFont(font);
 	}

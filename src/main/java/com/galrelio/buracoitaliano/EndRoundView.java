@@ -43,7 +43,7 @@ public class EndRoundView extends FrameLayout {
     }
 
     private Activity burraco;
-    private ProgressBar progressDialog;
+    private ProgressBar progressBar;
 
     private Button btnPlayAgain;
     private Button btnShare;
@@ -97,8 +97,8 @@ public class EndRoundView extends FrameLayout {
         // any other activity fails with a ClassCastException on click.
         burraco = (Activity) context;
 
-        progressDialog = findViewById(R.id.progressBar2);
-        progressDialog.setVisibility(GONE);
+        progressBar = findViewById(R.id.progressBar2);
+        progressBar.setVisibility(GONE);
 
         winner = findViewById(R.id.winner);
         player = findViewById(R.id.player);
@@ -260,7 +260,7 @@ public class EndRoundView extends FrameLayout {
             public void onClick(View v) {
                 VIPManager vipManager = new VIPManager(burraco);
                 // VIP users open the ranking directly. Others are sent to the subscription screen
-                // with request code 2017, whose result returns to the hosting activity.
+                // with REQUEST_RANKING_SUBSCRIPTION, whose result returns to the hosting activity.
                 if(vipManager.isVIP()) {
                     showRank();
                 }
@@ -268,7 +268,7 @@ public class EndRoundView extends FrameLayout {
                     Bundle subscriptionExtras = ActivitySubscription.loadActivityExtras(SubscriptionAdvertisementType.JOIN_RANKING, SubscriptionFlowMomentType.RANKING_BUTTON_RESULTS);
                     Intent intent = new Intent(burraco, ActivitySubscription.class);
                     intent.putExtras(subscriptionExtras);
-                    safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(burraco, intent, 2017);
+                    safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(burraco, intent, BuracoItaliano.REQUEST_RANKING_SUBSCRIPTION);
 
                 }
 
@@ -543,7 +543,7 @@ public class EndRoundView extends FrameLayout {
             btnShare.setVisibility(INVISIBLE);
             btnRanking.setVisibility(INVISIBLE);
 
-            progressDialog.setVisibility(VISIBLE);
+            progressBar.setVisibility(VISIBLE);
         });
     }
 
@@ -563,7 +563,7 @@ public class EndRoundView extends FrameLayout {
             btnShare.setVisibility(VISIBLE);
             if (!hideRankButton) btnRanking.setVisibility(VISIBLE);
 
-            progressDialog.setVisibility(GONE);
+            progressBar.setVisibility(GONE);
         });
     }
 
