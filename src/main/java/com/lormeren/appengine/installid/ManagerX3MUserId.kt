@@ -9,11 +9,11 @@ import java.util.UUID
  * Returns a stored random UUID, creating and saving one on first read so later reads return the
  * same value.
  */
-internal object Manager3XMUserId {
+internal object ManagerX3MUserId {
 
     private const val SHARED_PREFERENCE_KEY = "x3m_user_id"
 
-    private val logger = Logger.getLogger("AppEngine", Manager3XMUserId::class.java.simpleName)
+    private val logger = Logger.getLogger("AppEngine", ManagerX3MUserId::class.java.simpleName)
 
     private var sharedPreferenceHandler: SharedPreferenceHandler = SharedPreferenceHandler()
     val x3mUserId: String
