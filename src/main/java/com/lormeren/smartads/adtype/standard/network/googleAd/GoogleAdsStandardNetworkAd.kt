@@ -141,7 +141,7 @@ abstract class GoogleAdsStandardNetworkAd(
     }
 
     /**
-     * Only NO_FILL counts as NO_FILL. Any code not listed becomes OTHER naming the code.
+     * Only ERROR_CODE_NO_FILL counts as NO_FILL. Any code not listed becomes OTHER naming the code.
      */
     private fun toAdRequestError(errorCode: Int): NetworkAdRequestError {
         return when (errorCode) {
