@@ -128,10 +128,10 @@ public enum ChangeAvatarManager {
 					return;
 				}
 
-				int playerChoosedAvatarId = AvatarManager.INSTANCE.getAvatarIdFromArrayPosition(position);
+				int playerChosenAvatarId = AvatarManager.INSTANCE.getAvatarIdFromArrayPosition(position);
 
-				imageViewCurrentAvatar.setImageResource(playerChoosedAvatarId);
-				imageViewCurrentAvatar.setTag(playerChoosedAvatarId);
+				imageViewCurrentAvatar.setImageResource(playerChosenAvatarId);
+				imageViewCurrentAvatar.setTag(playerChosenAvatarId);
 
                 // Dropping the gallery URI keeps a grid pick from later being treated as a pending
                 // gallery upload.
