@@ -408,22 +408,22 @@ public class GameServerConnection extends Activity  implements IServerConnection
 	 * connection loss from showing an error here.
 	 */
 	private boolean startLobbyCheck() {
-		boolean goneToProcess = false;
+		boolean started = false;
     	if (isPlayerReceived && isConnectLobbyReceived) {
     		isTryingToConnect = false;
-    		goneToProcess = true;
+    		started = true;
 		Intent intent = new Intent(getApplicationContext(), Lobby.class);
 		startActivity(intent);
     	}
     	
-    	return goneToProcess;
+    	return started;
 	}
 	
 	private boolean startMatchCheck() {
-		boolean goneToProcess = false;
+		boolean started = false;
     	if (isPlayerReceived && isConnectMatchReceived) {
     		isTryingToConnect = false;
-    		goneToProcess = true;
+    		started = true;
     		// Only the match path clears the callbacks before leaving. The lobby path keeps them.
     		ServerManager.INSTANCE.clearCallBacks();
     		
@@ -433,7 +433,7 @@ public class GameServerConnection extends Activity  implements IServerConnection
 			startActivity(intent);
     	}
     	
-    	return goneToProcess;
+    	return started;
 	}
 	
 	
