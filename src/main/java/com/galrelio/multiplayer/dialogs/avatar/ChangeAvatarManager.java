@@ -104,10 +104,10 @@ public enum ChangeAvatarManager {
 					callBack.onUploadProfileImageButtonClick();
 				}
 				else{
-					Bundle activityLoginExtras = ActivitySubscriptionInterstitial.loadActivityExtras(SubscriptionFlowMomentType.AVATAR);
-					Intent activityLoginIntent = new Intent(pContext, ActivitySubscriptionInterstitial.class);
-					activityLoginIntent.putExtras(activityLoginExtras);
-					startActivity(pContext, activityLoginIntent);
+					Bundle subscriptionExtras = ActivitySubscriptionInterstitial.loadActivityExtras(SubscriptionFlowMomentType.AVATAR);
+					Intent subscriptionIntent = new Intent(pContext, ActivitySubscriptionInterstitial.class);
+					subscriptionIntent.putExtras(subscriptionExtras);
+					startActivity(pContext, subscriptionIntent);
 				}
 			}
 		});
