@@ -109,7 +109,7 @@ class AppEngineCallbackManager(private var activity: Activity) : IEventObserver 
 
     /**
      * The Firebase event is only logged. Other events are dispatched only when they carry
-     * attributes, and those are cast to a String-keyed map.
+     * attributes.
      */
     override fun notifyEvent(event: Event) {
         val eventType = event.type
@@ -123,8 +123,7 @@ class AppEngineCallbackManager(private var activity: Activity) : IEventObserver 
 
         }else {
             event.attributes?.let {
-                val attributes = event.attributes as Map<String, Any?>?
-                notifyEventWithAttributes(attributes!!, eventType)
+                notifyEventWithAttributes(it, eventType)
             }
         }
     }
