@@ -122,7 +122,7 @@ abstract class GoogleAdsStandardNetworkAd(
 
     /**
      * @param activity Context from activity, required to get screen size
-     * @return One of Google Add Mob banner sizes: [AdSize.BANNER],
+     * @return One of Google AdMob banner sizes: [AdSize.BANNER],
      * [AdSize.FULL_BANNER] or [AdSize.LEADERBOARD]
      */
     private fun findBetterBannerSize(activity: Activity): AdSize {
