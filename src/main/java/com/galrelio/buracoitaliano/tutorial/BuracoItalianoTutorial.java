@@ -396,7 +396,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		
 		// These are static settings on MeldsOnTable, shared by every instance. They must be set
 		// before playerMelds and rivalMelds are built.
-		MeldsOnTable.MIN_NUM_HIGHLIGHT = 7;
+		MeldsOnTable.MIN_NUM_HIGHLIGHT = BuracoItalianoGameManager.BURRACO_SIZE;
 		MeldsOnTable.RULES = 9;
 		MeldsOnTable.SORT_TYPE = Meld.SORT_MELD;
 		MeldsOnTable.WILD_RANKS.add(7);
