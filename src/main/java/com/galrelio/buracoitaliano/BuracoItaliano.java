@@ -331,7 +331,7 @@ public class BuracoItaliano extends BaseGameActivity implements IOptionsMenuClic
 		discardPile.setType(Meld.TYPE_DISCARD);
 		discardPile.setDirection(MeldSprite.DIRECTION_HORIZONTAL);
 		discardPile.setFixedTouchArea(DISCARD_W, cardHeight);
-		discardPile.setMaxWidth(DISCARD_W);
+		discardPile.setMaxLength(DISCARD_W);
 		scene.attachChild(discardPile.frame, 1);
 		scene.registerTouchArea(discardPile.touchArea);
 		Rectangle stockTouchArea = new Rectangle(STOCK_X, STOCK_Y, cardWidth, cardHeight) {

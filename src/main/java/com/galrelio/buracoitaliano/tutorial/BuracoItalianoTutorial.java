@@ -522,7 +522,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
         discardPile.meld.sortBy(Deck.SORT_NONE);
         // The touch area spans the full strip width, not just the pile's current cards.
         discardPile.setFixedTouchArea(DISCARD_W, cardHeight);
-        discardPile.setMaxWidth(DISCARD_W);
+        discardPile.setMaxLength(DISCARD_W);
         CardSpriteManager.addEntity(discardPile.touchArea);
         mScene.attachChild(discardPile.frame, 0);
         discardPile.showFrame(false);

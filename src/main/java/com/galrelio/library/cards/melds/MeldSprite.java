@@ -79,8 +79,8 @@ public class MeldSprite {
 	}
 
 	/** The longest the strip may grow along its direction; the cards overlap more beyond it. */
-	public void setMaxWidth(float maxWidth) {
-		this.maxLength = maxWidth;
+	public void setMaxLength(float maxLength) {
+		this.maxLength = maxLength;
 	}
 
 	public void setTouchEnabled(boolean enabled) {

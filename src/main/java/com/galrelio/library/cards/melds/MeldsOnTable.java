@@ -168,7 +168,7 @@ public class MeldsOnTable {
 			float ly = vertical ? areaY : areaY + step * i;
 			float[] p = toScene(lx, ly);
 			meld.setDirection(DIRECTION);
-			meld.setMaxWidth(vertical ? areaH : areaW);
+			meld.setMaxLength(vertical ? areaH : areaW);
 			meld.startX = p[0];
 			meld.startY = p[1];
 			meld.rotation = rotation;
