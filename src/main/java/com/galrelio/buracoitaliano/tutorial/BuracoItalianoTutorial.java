@@ -396,7 +396,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
 		
 		// These are static settings on MeldsOnTable, shared by every instance. They must be set
 		// before playerMelds and rivalMelds are built.
-		MeldsOnTable.MIN_NUM_HIGHLIGHT = 7;
+		MeldsOnTable.MIN_NUM_HIGHLIGHT = BuracoItalianoGameManager.BURRACO_SIZE;
 		MeldsOnTable.RULES = 9;
 		MeldsOnTable.SORT_TYPE = Meld.SORT_MELD;
 		MeldsOnTable.WILD_RANKS.add(7);
@@ -522,7 +522,7 @@ public class BuracoItalianoTutorial extends BaseGameActivity {
         discardPile.meld.sortBy(Deck.SORT_NONE);
         // The touch area spans the full strip width, not just the pile's current cards.
         discardPile.setFixedTouchArea(DISCARD_W, cardHeight);
-        discardPile.setMaxWidth(DISCARD_W);
+        discardPile.setMaxLength(DISCARD_W);
         CardSpriteManager.addEntity(discardPile.touchArea);
         mScene.attachChild(discardPile.frame, 0);
         discardPile.showFrame(false);
