@@ -146,8 +146,7 @@ public class AppRater {
 
 	private static long getLaunchCount() {
 
-		long launch_count = prefs.getLong("launch_count", 0);
-		return launch_count;
+		return prefs.getLong("launch_count", 0);
 	}
 
 	private static void setLaunchCount(long launch_count) {
@@ -159,8 +158,7 @@ public class AppRater {
 
 	private static long getDateFirstLaunch() {
 
-		long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
-		return date_firstLaunch;
+		return prefs.getLong("date_firstlaunch", 0);
 	}
 
 	private static boolean shouldNotShow() {
