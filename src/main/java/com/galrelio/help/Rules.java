@@ -40,11 +40,7 @@ public class Rules extends Activity
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setBuiltInZoomControls(true);
 
-        String url;
-
-        url = getResources().getString(R.string.url_local_rules);
-
-        webView.loadUrl(url);
+        webView.loadUrl(getResources().getString(R.string.url_local_rules));
         // Fires on every onCreate, so the trigger runs again whenever this activity is created
         // anew.
         AppEngineHelper.executeTrigger("view_rules_screen");

@@ -77,9 +77,7 @@ public class WebRankingActivity extends AppCompatActivity {
             webView.setWebViewClient(webViewClient);
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-            String url = getUrl();
-
-            webView.loadUrl(url);
+            webView.loadUrl(getUrl());
 
             // onPageFinished hides this bar, so it is assigned in the same branch that starts a
             // load.
@@ -125,16 +123,12 @@ public class WebRankingActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.two_players_button) {
             item.setChecked(true);
             currentNumPlayers = "2";
-            String url = getUrl();
-
-            webView.loadUrl(url);
+            webView.loadUrl(getUrl());
             return true;
         } else if (item.getItemId() == R.id.four_player_button) {
             item.setChecked(true);
             currentNumPlayers = "4";
-            String url = getUrl();
-
-            webView.loadUrl(url);
+            webView.loadUrl(getUrl());
             return true;
         } else if (item.getItemId() == android.R.id.home) {
             finish();
