@@ -191,10 +191,10 @@ public class InviteFriendsDialog extends DialogFragment {
 	private String createShareMessage() {
 		String msg = "";
 		try {
-			String str = getResources().getString(R.string.invite_friends_message);
+			String messageTemplate = getResources().getString(R.string.invite_friends_message);
 			// Placeholders are replaced literally. With a pt_BR default locale, [LANGUAGE] becomes
 			// "pt".
-			msg = str.replace("[APPLICATION]", getResources().getString(R.string.application_id));
+			msg = messageTemplate.replace("[APPLICATION]", getResources().getString(R.string.application_id));
 			msg = msg.replace("[LANGUAGE]", Locale.getDefault().getLanguage());
 		} catch (Exception e) {
 			e.printStackTrace();
