@@ -22,8 +22,7 @@ class SharedPreferenceBuracoItalianoHandler(
 
     fun getStr(key: String): String {
         // A missing key reads as "", the same as a stored empty string.
-        val str = prefs.getString(key, "")
-        return str ?: ""
+        return prefs.getString(key, "") ?: ""
     }
 
     fun saveInt(
