@@ -127,7 +127,7 @@ public class MainMenu extends ActivityBaseSubscription {
     /**
      * Counts long presses on the logo toward the mediation debugger.
      */
-    private int countClickMediationdebugger = 0;
+    private int countClickMediationDebugger = 0;
     /**
      * True once updateBannerState has asked for the home banner, and false for VIP users.
      */
@@ -710,9 +710,9 @@ public class MainMenu extends ActivityBaseSubscription {
         findViewById(R.id.imageViewLogoMenu).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                countClickMediationdebugger++;
-                if (countClickMediationdebugger >= 5) {
-                    countClickMediationdebugger = 0;
+                countClickMediationDebugger++;
+                if (countClickMediationDebugger >= 5) {
+                    countClickMediationDebugger = 0;
                     EventDispatcher.getInstance().postEvent("ShowMediationDebugger", this);
                 }
                 return false;
