@@ -1,5 +1,6 @@
 package com.galrelio.util
 
+import android.text.format.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -23,7 +24,7 @@ object PermissionUtil {
         val storedDay = sdf.parse(dateParam)
         // Adding one hour keeps a day shortened by a clock change from losing a whole day: 15 days
         // minus 1h plus 1h gives 15.
-        val elapsedMillis = 3600000L + (today.time - storedDay.time)
+        val elapsedMillis = DateUtils.HOUR_IN_MILLIS + (today.time - storedDay.time)
         return 15 <= elapsedMillis / (24 * 60 * 60 * 1000)
     }
 }
