@@ -270,16 +270,6 @@ class DialogNativeActivity : AppCompatActivity() {
         // executeNativeAd shows the ad for any type other than 1.
         AppEngineHelper.executeTrigger("hide_banner")
         isNativeShow = false
-        when (dialogType) {
-            1-> {
-                AppEngineHelper.executeTrigger("hide_exit_player_advanced_native_ad")
-            }
-            2-> {
-                AppEngineHelper.executeTrigger("hide_exit_player_advanced_native_ad")
-            }
-            else-> {
-                AppEngineHelper.executeTrigger("hide_exit_player_advanced_native_ad")
-            }
-        }
+        AppEngineHelper.executeTrigger("hide_exit_player_advanced_native_ad")
     }
 }
